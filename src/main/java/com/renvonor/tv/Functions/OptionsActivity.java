@@ -1,0 +1,181 @@
+package com.renvonor.tv.Functions;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.renvonor.tv.Adaptadores.AdapterOptions;
+import com.renvonor.tv.Objetos.Options;
+import com.renvonor.tv.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the options stored under Settings/variables/options/<value extra>. Picking one opens
+ * VideoActivity with that option's url, agent and name.
+ */
+public class OptionsActivity extends AppCompatActivity
+{
+
+    //Variables
+    List<Options> canales;
+    RecyclerView rv;
+    TextView titulo;
+    LinearLayout net_error;
+    ImageView refresh;
+    Toolbar toolbar;
+    AdapterOptions adapter;
+    ProgressBar loading;
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_options);
+
+        rv = findViewById(R.id.rec);
+        titulo = findViewById(R.id.title_op);
+        net_error = findViewById(R.id.internet);
+        refresh = findViewById(R.id.button_refresh_activity);
+        loading = findViewById(R.id.loading);
+        final String category = getIntent().getStringExtra("category");
+        toolbar = findViewById(R.id.tool_bar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(category);
+        String value = getIntent().getStringExtra("value");
+
+        //Nombre del canal
+        final String nombre_canal = getIntent().getStringExtra("nombre");
+        titulo.setText(nombre_canal);
+
+        //Creacion de adapter
+        rv.setLayoutManager(new LinearLayoutManager(this));
+        canales = new ArrayList<>();
+        // The adapter gets this same list instance, so positions in the RecyclerView index
+        // directly into canales.
+        adapter = new AdapterOptions(canales);
+        rv.setAdapter(adapter);
+
+        // Connectivity is checked only here. When offline, no database listener is attached and
+        // only the error panel is shown.
+        if (isOnline())
+        {
+            DatabaseReference canalContraseñas = FirebaseDatabase.getInstance().getReference().child("Settings").child("variables").child("options").child(value);
+            // The listener stays attached and runs again on every change at that path, not just
+            // once.
+            canalContraseñas.addValueEventListener(new ValueEventListener()
+            {
+                @Override
+                public void onDataChange(@NonNull DataSnapshot snapshot)
+                {
+                    // The list is emptied first so each update replaces the contents instead of
+                    // appending a second copy.
+                    canales.removeAll(canales);
+                    for (DataSnapshot ds : snapshot.getChildren())
+                    {
+                        Options partido = ds.getValue(Options.class);
+                        canales.add(partido);
+                    }
+                    adapter.notifyDataSetChanged();
+                    // The spinner is hidden only after data arrives. onCancelled leaves it
+                    // unchanged.
+                    if (loading != null)
+                    {
+                        loading.setVisibility(View.GONE);
+                    }
+                }
+
+                @Override
+                public void onCancelled(@NonNull DatabaseError error)
+                {
+
+                }
+            });
+        }
+        else
+            {
+                net_error.setVisibility(View.VISIBLE);
+                rv.setVisibility(View.GONE);
+                loading.setVisibility(View.GONE);
+            }
+
+        refresh.setOnClickListener(new View.OnClickListener()
+        {
+            @SuppressLint("ResourceType")
+            @Override
+            public void onClick(View v)
+            {
+               // Refresh restarts the activity with its original intent, so all extras are kept.
+               // The zero transitions hide the close and reopen animations.
+               net_error.setVisibility(View.GONE);
+               finish();
+               overridePendingTransition( 0, 0);
+               startActivity(getIntent());
+               overridePendingTransition( 0, 0);
+            }
+        });
+        adapter.setOnClickListener(new View.OnClickListener()
+        {
+            @SuppressLint("ResourceType")
+            @Override
+            public void onClick(View v)
+            {
+                Intent intent = new Intent(OptionsActivity.this, VideoActivity.class);
+                // The row view's adapter position selects the option, because canales backs the
+                // adapter.
+                intent.putExtra("url",canales.get(rv.getChildAdapterPosition(v)).getUrl());
+                // The player title is the channel name, a space, then the option's canal. For
+                // example "A" and "B" give "A B".
+                intent.putExtra("nombre", nombre_canal + " "+canales.get(rv.getChildAdapterPosition(v)).getCanal());
+                intent.putExtra("ua", canales.get(rv.getChildAdapterPosition(v)).getAgent());
+                // drm is passed through unchanged from this activity's own intent.
+                intent.putExtra("drm", getIntent().getStringExtra("drm"));
+                startActivity(intent);
+            }
+        });
+
+    }
+    private boolean isOnline()
+    {
+        ConnectivityManager cm = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo netInfo = cm.getActiveNetworkInfo();
+        // A connection that is still being set up also counts as online.
+        return netInfo != null && netInfo.isConnectedOrConnecting();
+    }
+
+    //Cerrar la activity al darle al boton de menu sl icono de flecha
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        // The toolbar's up arrow just closes this screen.
+        if (item.getItemId() == android.R.id.home)
+        {
+            finish();
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+}
