@@ -8,6 +8,8 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -16,8 +18,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -40,7 +40,7 @@ public class OptionsActivity extends AppCompatActivity
 
     //Variables
     List<Options> canales;
-    RecyclerView rv;
+    GridView rv;
     TextView titulo;
     LinearLayout net_error;
     ImageView refresh;
@@ -71,11 +71,10 @@ public class OptionsActivity extends AppCompatActivity
         titulo.setText(nombre_canal);
 
         //Creacion de adapter
-        rv.setLayoutManager(new LinearLayoutManager(this));
         canales = new ArrayList<>();
-        // The adapter gets this same list instance, so positions in the RecyclerView index
-        // directly into canales.
-        adapter = new AdapterOptions(canales);
+        // The adapter gets this same list instance, so positions in the grid index directly into
+        // canales.
+        adapter = new AdapterOptions(this, canales);
         rv.setAdapter(adapter);
 
         // Connectivity is checked only here. When offline, no database listener is attached and
@@ -136,20 +135,19 @@ public class OptionsActivity extends AppCompatActivity
                overridePendingTransition( 0, 0);
             }
         });
-        adapter.setOnClickListener(new View.OnClickListener()
+        rv.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @SuppressLint("ResourceType")
             @Override
-            public void onClick(View v)
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id)
             {
                 Intent intent = new Intent(OptionsActivity.this, VideoActivity.class);
-                // The row view's adapter position selects the option, because canales backs the
-                // adapter.
-                intent.putExtra("url",canales.get(rv.getChildAdapterPosition(v)).getUrl());
+                // The row's position selects the option, because canales backs the adapter.
+                intent.putExtra("url",canales.get(position).getUrl());
                 // The player title is the channel name, a space, then the option's canal. For
                 // example "A" and "B" give "A B".
-                intent.putExtra("nombre", nombre_canal + " "+canales.get(rv.getChildAdapterPosition(v)).getCanal());
-                intent.putExtra("ua", canales.get(rv.getChildAdapterPosition(v)).getAgent());
+                intent.putExtra("nombre", nombre_canal + " "+canales.get(position).getCanal());
+                intent.putExtra("ua", canales.get(position).getAgent());
                 // drm is passed through unchanged from this activity's own intent.
                 intent.putExtra("drm", getIntent().getStringExtra("drm"));
                 startActivity(intent);

@@ -96,7 +96,7 @@ public class Difte {
     }
     public void offSubTitle() {
         // Renderer index 2 is treated as the text renderer, the same index getSubtitles reads.
-        trackSelector.setRendererDisabled(2, true);
+        trackSelector.setParameters(trackSelector.getParameters().buildUpon().setRendererDisabled(2, true).build());
     }
     /**
      * Besides choosing the text language, this caps video at SD and also enables renderer 3.

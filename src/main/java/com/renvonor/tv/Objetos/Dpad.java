@@ -25,7 +25,7 @@ public class Dpad {
     static final int LEFT    = 1;
     static final int RIGHT   = 2;
     static final int DOWN    = 3;
-    static final int CENTER  = 4;
+    public static final int CENTER  = 4;
 
     /**
      * Kept across calls. A MotionEvent with both hat axes at 0, or an unlisted key code, returns
@@ -93,9 +93,9 @@ public class Dpad {
     }
 
     public static boolean isDpadDevice(InputEvent event) {
-        // True when the event source is not flagged as a D-pad.
+        // True when the event source is flagged as a D-pad.
         if ((event.getSource() & InputDevice.SOURCE_DPAD)
-                != InputDevice.SOURCE_DPAD) {
+                == InputDevice.SOURCE_DPAD) {
             return true;
         }
         return false;
