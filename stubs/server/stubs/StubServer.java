@@ -50,7 +50,7 @@ import javax.net.ssl.SSLContext;
  * the HLS stream of stubs/data/hls for each channel in the host's "live" list, else 404.</li>
  * </ul>
  * Alone: {@code mvn -q test-compile exec:java -Dexec.classpathScope=test
- * -Dexec.mainClass=stubs.StubServer [-Dexec.args=--activacion]}.
+ * -Dexec.mainClass=stubs.StubServer [-Dstubs.activacion=true]}.
  */
 public final class StubServer {
     private static StubServer running;
@@ -98,7 +98,7 @@ public final class StubServer {
     }
 
     public static void main(String[] args) throws Exception {
-        start(args.length > 0 && args[0].equals("--activacion"));
+        start(Boolean.getBoolean("stubs.activacion"));
         System.out.println("Stand-in server on https://127.0.0.1:443");
         Thread.currentThread().join();
     }
