@@ -21,8 +21,6 @@ import com.renvonor.tv.Categorias.OptionsActivity;
 import com.renvonor.tv.Functions.CategoriasActivity;
 import com.renvonor.tv.Functions.SearchActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,24 +30,9 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
 
-import stubs.StubServer;
-
 /** J2 categories home, J4 hidden section, J5 "more" menu, J15 capture-app guard. */
 @RunWith(RobolectricTestRunner.class)
-public class CategoriasActivityTest {
-    StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.server(false);
-        Host.config();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class CategoriasActivityTest extends ScreenTest {
     private static CategoriasActivity loaded(boolean phone) {
         Host.device(phone);
         CategoriasActivity home = Host.start(CategoriasActivity.class, new Intent());

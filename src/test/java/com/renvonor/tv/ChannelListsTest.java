@@ -17,32 +17,15 @@ import com.renvonor.tv.Categorias.OptionsActivity;
 import com.renvonor.tv.Functions.VideoActivity;
 import com.renvonor.tv.Functions.VideoTVActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.StubServer;
-
 /** J7 channel list, J9 sub-list, J10 channel options: rows, routes and their defaults. */
 @RunWith(RobolectricTestRunner.class)
-public class ChannelListsTest {
-    StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.server(false);
-        Host.config();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class ChannelListsTest extends ScreenTest {
     private static GridView loaded(Activity screen, int grid, int rows) {
         GridView view = screen.findViewById(grid);
         Host.until(() -> view.getAdapter() != null && view.getAdapter().getCount() == rows);

@@ -16,30 +16,13 @@ import com.renvonor.tv.Categorias.List2Activity;
 import com.renvonor.tv.Categorias.List3Activity;
 import com.renvonor.tv.Functions.VideoTVActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.StubServer;
-
 /** J8: category with sub-categories, as TV (options grid) and phone (highlighted list). */
 @RunWith(RobolectricTestRunner.class)
-public class List2ActivityTest {
-    StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.server(false);
-        Host.config();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class List2ActivityTest extends ScreenTest {
     private static List2Activity loaded(boolean phone) {
         Host.device(phone);
         List2Activity list = Host.start(List2Activity.class, new Intent().putExtra("string", "noticias")

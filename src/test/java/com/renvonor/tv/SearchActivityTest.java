@@ -15,31 +15,14 @@ import com.renvonor.tv.Functions.SearchActivity;
 import com.renvonor.tv.Functions.VideoActivity;
 import com.renvonor.tv.Functions.VideoTVActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.StubServer;
-
 /** J6: search, its reply encoding (Inst.agr) and its 403 refresh. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchActivityTest {
-    StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.server(false);
-        Host.config();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class SearchActivityTest extends ScreenTest {
     private static GridView grid(SearchActivity search) {
         return search.findViewById(R.id.recycler);
     }
