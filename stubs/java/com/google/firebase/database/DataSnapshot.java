@@ -10,7 +10,8 @@ import java.util.List;
 
 /**
  * Stand-in for Firebase Realtime Database's snapshot of a JSON value: its children, and a record
- * read into a class through its empty constructor and the fields named by the record's keys.
+ * read into a class through its empty constructor and the fields named by the record's keys (other
+ * keys are left out).
  */
 public class DataSnapshot {
     private final Object value;
@@ -42,11 +43,11 @@ public class DataSnapshot {
         JSONObject record = (JSONObject) value;
         try {
             T result = valueType.getDeclaredConstructor().newInstance();
-            for (Iterator<String> keys = record.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                Field field = valueType.getDeclaredField(key);
-                field.setAccessible(true);
-                field.set(result, record.getString(key));
+            for (Field field : valueType.getDeclaredFields()) {
+                if (record.has(field.getName())) {
+                    field.setAccessible(true);
+                    field.set(result, record.getString(field.getName()));
+                }
             }
             return result;
         } catch (ReflectiveOperationException | org.json.JSONException e) {
