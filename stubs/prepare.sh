@@ -5,7 +5,7 @@
 set -euo pipefail
 dir="$(dirname "$0")/../target/stubs"
 mkdir -p "$dir/hls"
-hosts="api.streamhub.example api.channels.example api.tvapp.example config.stubs.example"
+hosts="api.streamhub.example api.channels.example api.tvapp.example config.stubs.example i.imgur.com"
 echo "127.0.0.1 $hosts" > "$dir/hosts"
 if [ ! -f "$dir/trust.p12" ]; then
   san=$(for h in $hosts; do printf 'dns:%s,' "$h"; done)

@@ -33,10 +33,10 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Stand-in for the app's servers (api.streamhub.example, api.channels.example, api.tvapp.example)
- * and for the Firebase back end of the stand-ins in stubs/java (config.stubs.example): one HTTPS
- * server on 127.0.0.1:443 that answers from the JSON files of stubs/data, one file per host
- * (streamhub.json, channels.json, tvapp.json, config.json). The host names reach it through the
+ * Stand-in for the app's servers (api.streamhub.example, api.channels.example, api.tvapp.example,
+ * i.imgur.com) and for the Firebase back end of the stand-ins in stubs/java (config.stubs.example):
+ * one HTTPS server on 127.0.0.1:443 that answers from the JSON files of stubs/data, one file per
+ * host (streamhub.json, channels.json, tvapp.json, config.json). The host names reach it through the
  * hosts file and truststore that stubs/prepare.sh makes, named in surefire's argLine.
  * <ul>
  * <li>a path is looked up key by key in its host's file (/database/options/futbol, /categories,
@@ -46,8 +46,9 @@ import javax.net.ssl.SSLContext;
  * server) answers "no": no code is ever valid;</li>
  * <li>/searching?id=&lt;text&gt; lists the "catalogo" items whose name holds the text, in the
  * encoding that Inst.agr reads, or 403 when the Cookie is not the current AUH value;</li>
- * <li>/img/&lt;name&gt;.png is a plain placeholder image; /live/&lt;channel&gt;/&lt;file&gt; serves
- * the HLS stream of stubs/data/hls for each channel in the host's "live" list, else 404.</li>
+ * <li>/img/&lt;name&gt;.png, and any path of i.imgur.com (ActivityError's banner), is a plain
+ * placeholder image; /live/&lt;channel&gt;/&lt;file&gt; serves the HLS stream of stubs/data/hls for
+ * each channel in the host's "live" list, else 404.</li>
  * </ul>
  * Alone: {@code mvn -q test-compile exec:java -Dexec.classpathScope=test
  * -Dexec.mainClass=stubs.StubServer [-Dstubs.activacion=true]}.
@@ -120,7 +121,7 @@ public final class StubServer {
                 send(exchange, 200, "text/plain", "no".getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/searching")) {
                 search(exchange, root, query, cookie);
-            } else if (path.startsWith("/img/")) {
+            } else if (path.startsWith("/img/") || host.equals("i.imgur.com")) {
                 send(exchange, 200, "image/png", image(path));
             } else if (parts[0].equals("live") && parts.length == 3 && live(root, parts[1])) {
                 stream(exchange, parts[2]);

@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renvonor.tv.Functions.ActivityError;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import stubs.StubServer;
@@ -52,6 +54,9 @@ public class OtherScreensTest {
         GridView grid = options.findViewById(R.id.rec);
         Host.until(() -> grid.getAdapter().getCount() == 2);
         assertEquals("Deportes", options.getSupportActionBar().getTitle());
+        ArrayList<View> title = new ArrayList<>();
+        options.findViewById(R.id.tool_bar).findViewsWithText(title, "Deportes", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(title.get(0).getWidth() > 0);
         assertEquals("Fútbol", ((TextView) options.findViewById(R.id.title_op)).getText().toString());
         View row = grid.getAdapter().getView(1, null, grid);
         assertEquals("Señal 2", ((TextView) row.findViewById(R.id.texto)).getText().toString());
@@ -81,6 +86,9 @@ public class OtherScreensTest {
     public void errorScreenShowsTheTextAndRetries() {
         ActivityError error = Host.start(ActivityError.class, new Intent().putExtra("desc", "Servicio no disponible."));
         assertEquals("Servicio no disponible.", ((TextView) error.findViewById(R.id.description)).getText().toString());
+        ImageView banner = error.findViewById(R.id.image);
+        Host.until(() -> banner.getDrawable() != null);
+        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("i.imgur.com/TSTbkij.png")));
         error.findViewById(R.id.reintentar).performClick();
         assertEquals(MainActivity.class.getName(), Host.next(error).getComponent().getClassName());
         assertTrue(error.isFinishing());
