@@ -79,7 +79,8 @@ public class List2ActivityTest extends ScreenTest {
         assertEquals(Color.BLACK, first.getCurrentTextColor());
 
         bar.getChildAt(1).performClick();
-        Host.until(() -> ((TextView) bar.getChildAt(1).findViewById(R.id.opcion_text)).getCurrentTextColor() == Color.BLACK);
+        // The change animation keeps the old rows as children until it ends.
+        Host.until(() -> !bar.isAnimating() && ((TextView) bar.getChildAt(1).findViewById(R.id.opcion_text)).getCurrentTextColor() == Color.BLACK);
         assertEquals(Color.WHITE, ((TextView) bar.getChildAt(0).findViewById(R.id.opcion_text)).getCurrentTextColor());
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals("Mundo Hoy", channel(grid, 0));
