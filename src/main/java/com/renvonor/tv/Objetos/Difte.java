@@ -14,7 +14,6 @@ import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.ui.DefaultTrackNameProvider;
-import com.google.android.exoplayer2.util.Assertions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,11 +98,11 @@ public class Difte {
         trackSelector.setParameters(trackSelector.getParameters().buildUpon().setRendererDisabled(2, true).build());
     }
     /**
-     * Besides choosing the text language, this caps video at SD and also enables renderer 3.
+     * Besides choosing the text language, this also enables renderer 3.
      */
     public void onSubTitle(final String lang) {
         trackSelector.setParameters(trackSelector.getParameters().buildUpon()
-                .setMaxVideoSizeSd().setRendererDisabled(2, false)
+                .setRendererDisabled(2, false)
                 .setRendererDisabled(3, false)
                 .setPreferredTextLanguage(lang).build());
     }
@@ -111,8 +110,9 @@ public class Difte {
         List<String> lst = new ArrayList<>();
         final List<String> sublang = new ArrayList<String>();
         lst.add("Desactivado");
-        // checkNotNull throws when no tracks are mapped yet, before the player has prepared media.
-        DefaultTrackSelector.MappedTrackInfo mappedTrackInfo = Assertions.checkNotNull(trackSelector.getCurrentMappedTrackInfo());
+        // No tracks are mapped yet before the player has prepared media: there is nothing to list.
+        DefaultTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
+        if (mappedTrackInfo == null) return;
         // renderer index 2 holds the text tracks
         TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(2);
         for (int k = 0; k < trackGroups.length; k++) {
@@ -167,7 +167,8 @@ public class Difte {
         final List<String> lst = new ArrayList<>();
         final List<String> welang = new ArrayList<String>();
         lst.add("Español (Default)");
-        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = (MappingTrackSelector.MappedTrackInfo)Assertions.checkNotNull(this.trackSelector.getCurrentMappedTrackInfo());
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = this.trackSelector.getCurrentMappedTrackInfo();
+        if (mappedTrackInfo == null) return;
         // The audio track-type constant is passed as the renderer index, so renderer 1 is read
         // here.
         TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(C.TRACK_TYPE_AUDIO);

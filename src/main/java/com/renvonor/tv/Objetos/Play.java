@@ -7,7 +7,6 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.DefaultTrackNameProvider;
-import com.google.android.exoplayer2.util.Assertions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +20,8 @@ public class Play {
         final List<String> lst = new ArrayList<>();
         final List<int[]> tracks = new ArrayList<>();
         lst.add("Automática");
-        DefaultTrackSelector.MappedTrackInfo mappedTrackInfo = Assertions.checkNotNull(trackSelector.getCurrentMappedTrackInfo());
+        DefaultTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
+        if (mappedTrackInfo == null) return;
         final TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(0);
         for (int k = 0; k < trackGroups.length; k++) {
             for (int l = 0; l < trackGroups.get(k).length; l++) {

@@ -163,8 +163,15 @@ public class VideoActivityTest {
 
     @Test
     public void unplayableChannelSaysSo() {
-        start(VideoActivity.class, channel.putExtra("url2", "sin_url"));
+        VideoActivity player = start(VideoActivity.class, channel.putExtra("url2", "sin_url"));
         Host.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("No se puede reproducir este canal.", ShadowToast.getTextOfLatestToast());
+        // With no tracks mapped, each submenu has nothing to list and opens nothing.
+        for (int row = 0; row < 3; row++) {
+            player.findViewById(R.id.menu).performClick();
+            AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+            shadowOf(menu).clickOnItem(row);
+            assertSame(menu, ShadowAlertDialog.getLatestAlertDialog());
+        }
     }
 }
