@@ -75,6 +75,18 @@ public class CategoriasActivityTest extends ScreenTest {
     }
 
     @Test
+    public void unreachableServerOffersARestart() {
+        server.stop();
+        CategoriasActivity home = Host.start(CategoriasActivity.class, new Intent());
+        Host.until(() -> Host.dialogText() != null);
+        assertEquals("Error al conectar con el servidor. Comprueba tu conexión a Internet y vuelve a intentar.", Host.dialogText());
+        assertFalse(Host.shown(home.findViewById(R.id.loaderr)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertTrue(home.isFinishing());
+        assertEquals(CategoriasActivity.class.getName(), Host.next(home).getComponent().getClassName());
+    }
+
+    @Test
     public void tvShowsItsBarAndThreeColumns() {
         CategoriasActivity home = loaded(false);
         assertTrue(Host.shown(home.findViewById(R.id.appbar_tv)));

@@ -23,8 +23,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +71,14 @@ public class OtherScreensTest {
         assertEquals("Fútbol Señal 2", play.getStringExtra("nombre"));
         assertEquals("FutbolAgent/2", play.getStringExtra("ua"));
         assertEquals("https://api.streamhub.example/license/canal", play.getStringExtra("drm"));
+    }
+
+    @Test
+    public void realtimeOptionsLeftBeforeTheirDataStayUntouched() {
+        ActivityController<OptionsActivity> left = Robolectric.buildActivity(OptionsActivity.class, futbol).create().destroy();
+        GridView grid = Host.start(OptionsActivity.class, futbol).findViewById(R.id.rec);
+        Host.until(() -> grid.getAdapter().getCount() == 2);
+        assertEquals(0, ((GridView) left.get().findViewById(R.id.rec)).getAdapter().getCount());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.renvonor.tv.Categorias.List3Activity;
 import com.renvonor.tv.Categorias.OptionsActivity;
 import com.renvonor.tv.Functions.SearchActivity;
@@ -71,6 +72,20 @@ public class SearchActivityTest extends ScreenTest {
         assertEquals("https://api.streamhub.example/live/deportes1/master.m3u8", play.getStringExtra("url"));
         assertEquals("sin_url", play.getStringExtra("url2"));
         assertEquals("Deportes 1", play.getStringExtra("nombre"));
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+    }
+
+    @Test
+    public void typingStartsNoNewRequestThreads() {
+        SearchActivity search = typed(true, "s");
+        long before = dispatchers();
+        ((SearchView) search.findViewById(R.id.search)).setQuery("se", false);
+        ((SearchView) search.findViewById(R.id.search)).setQuery("ser", false);
+        Host.until(() -> grid(search).getAdapter().getCount() == 1);
+        assertTrue(dispatchers() <= before);
     }
 
     @Test

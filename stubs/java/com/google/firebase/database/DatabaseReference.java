@@ -12,13 +12,17 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for a Firebase Realtime Database location: the records under its path are read as JSON
- * from the stand-in server in the background and handed to the listener on the main thread.
+ * from the stand-in server in the background and handed to the listener on the main thread, unless
+ * it was removed before then.
  */
 public class DatabaseReference {
     private final String url;
+    private final Set<ValueEventListener> listeners = ConcurrentHashMap.newKeySet();
 
     DatabaseReference(String url) {
         this.url = url;
@@ -30,15 +34,24 @@ public class DatabaseReference {
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         Handler main = new Handler(Looper.getMainLooper());
+        listeners.add(listener);
         new Thread(() -> {
             try {
                 DataSnapshot snapshot = new DataSnapshot(new JSONTokener(read()).nextValue());
-                main.post(() -> listener.onDataChange(snapshot));
+                main.post(() -> {
+                    if (listeners.contains(listener)) listener.onDataChange(snapshot);
+                });
             } catch (IOException | JSONException e) {
-                main.post(() -> listener.onCancelled(new DatabaseError(e.toString())));
+                main.post(() -> {
+                    if (listeners.contains(listener)) listener.onCancelled(new DatabaseError(e.toString()));
+                });
             }
         }).start();
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        listeners.remove(listener);
     }
 
     private String read() throws IOException {

@@ -82,6 +82,7 @@ public class CategoriasActivity extends AppCompatActivity {
     TextView mensaje;
     RelativeLayout appbar_ph, appbar_tv;
     SharedPreferences sharedPreferences;
+    RequestQueue queue;
 
     /**
      * ARGB colour used as the focus highlight for the TV hidden button.
@@ -264,7 +265,9 @@ public class CategoriasActivity extends AppCompatActivity {
      */
     private void GetData() {
         if (new Inst().isOnline(this)) {
-            RequestQueue queue = Volley.newRequestQueue(this);
+            if (queue == null) {
+                queue = Volley.newRequestQueue(this);
+            }
 
             JsonArrayRequest request;
             sharedPreferences = getSharedPreferences("DATA", MODE_PRIVATE);
@@ -334,8 +337,20 @@ public class CategoriasActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         NetworkResponse response = error.networkResponse;
-                        // Only an error that has a response body and status 403 is handled. Other
-                        // failures change nothing on screen, and the loader stays visible.
+                        // A failure other than a 403 shows the connection dialog, whose retry
+                        // restarts this screen as when offline.
+                        if (response == null || response.statusCode != 403) {
+                            loading.setVisibility(View.GONE);
+                            new Inst().set(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    finish();
+                                    overridePendingTransition(0, 0);
+                                    startActivity(getIntent());
+                                    overridePendingTransition(0, 0);
+                                }
+                            }, CategoriasActivity.this, "online", false);
+                        }
                         if (response != null && response.data != null) {
                             int statusCode = response.statusCode;
                             if (statusCode == 403) {
@@ -456,6 +471,14 @@ public class CategoriasActivity extends AppCompatActivity {
             }, CategoriasActivity.this, "online", false);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
 
     /**

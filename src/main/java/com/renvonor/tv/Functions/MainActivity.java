@@ -114,7 +114,9 @@ public class MainActivity extends AppCompatActivity {
                                         Intent intent = new Intent(MainActivity.this, CategoriasActivity.class);
                                         startActivity(intent);
                                         // finish() drops this screen so Back from categories does
-                                        // not return to the version check.
+                                        // not return to the version check; a retry's dialog closes
+                                        // with it.
+                                        dialog.dismiss();
                                         finish();
                                     }
 
@@ -124,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
                                     dialog.setCancelable(false);
                                     okey.setText("Reintentar");
                                     // Retry reruns the whole check; the dialog stays shown until a
-                                    // matching version reaches finish().
+                                    // matching version dismisses it before finish().
                                     okey.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {

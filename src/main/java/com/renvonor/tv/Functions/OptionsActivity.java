@@ -47,6 +47,8 @@ public class OptionsActivity extends AppCompatActivity
     Toolbar toolbar;
     AdapterOptions adapter;
     ProgressBar loading;
+    DatabaseReference canalContraseñas;
+    ValueEventListener listener;
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -81,10 +83,10 @@ public class OptionsActivity extends AppCompatActivity
         // only the error panel is shown.
         if (isOnline())
         {
-            DatabaseReference canalContraseñas = FirebaseDatabase.getInstance().getReference().child("Settings").child("variables").child("options").child(value);
-            // The listener stays attached and runs again on every change at that path, not just
-            // once.
-            canalContraseñas.addValueEventListener(new ValueEventListener()
+            canalContraseñas = FirebaseDatabase.getInstance().getReference().child("Settings").child("variables").child("options").child(value);
+            // The listener stays attached until onDestroy and runs again on every change at that
+            // path, not just once.
+            listener = canalContraseñas.addValueEventListener(new ValueEventListener()
             {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot)
@@ -98,8 +100,8 @@ public class OptionsActivity extends AppCompatActivity
                         canales.add(partido);
                     }
                     adapter.notifyDataSetChanged();
-                    // The spinner is hidden only after data arrives. onCancelled leaves it
-                    // unchanged.
+                    // The spinner is hidden only after data arrives. onCancelled shows the error
+                    // panel instead.
                     if (loading != null)
                     {
                         loading.setVisibility(View.GONE);
@@ -109,7 +111,9 @@ public class OptionsActivity extends AppCompatActivity
                 @Override
                 public void onCancelled(@NonNull DatabaseError error)
                 {
-
+                    net_error.setVisibility(View.VISIBLE);
+                    rv.setVisibility(View.GONE);
+                    loading.setVisibility(View.GONE);
                 }
             });
         }
@@ -155,6 +159,16 @@ public class OptionsActivity extends AppCompatActivity
         });
 
     }
+    @Override
+    protected void onDestroy()
+    {
+        if (listener != null)
+        {
+            canalContraseñas.removeEventListener(listener);
+        }
+        super.onDestroy();
+    }
+
     private boolean isOnline()
     {
         ConnectivityManager cm = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -66,6 +67,7 @@ public class SearchActivity extends AppCompatActivity {
     TextView noti;
     FirebaseRemoteConfig remote;
     ImageView back;
+    RequestQueue queue;
     /**
      * True from the last text change until a submit or the first scroll; limits hiding the
      * keyboard to once per typing burst.
@@ -99,6 +101,7 @@ public class SearchActivity extends AppCompatActivity {
         noti = findViewById(R.id.notin);
 
         remote = FirebaseRemoteConfig.getInstance();
+        queue = Volley.newRequestQueue(this);
         search.requestFocus();
 
         // The first load uses the endpoint with no query value, before anything is typed.
@@ -183,11 +186,14 @@ public class SearchActivity extends AppCompatActivity {
                 try {
                     //JSON
                     String jsonString = Inst.agr(response.data,
-                            HttpHeaderParser.parseCharset(response.headers));
+                            HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
 
                     // Parsed before the "[]" check, so a body that is not a JSON array goes to the
                     // catch and neither branch runs.
                     JSONArray jsonArray = new JSONArray(jsonString);
+                    if (loading != null) {
+                        loading.setVisibility(View.GONE);
+                    }
 
                     // Only the exact text "[]" shows "Sin resultados"; an empty array written any
                     // other way takes the loop branch with zero iterations.
@@ -205,16 +211,12 @@ public class SearchActivity extends AppCompatActivity {
                                     jsonObject.optString("flags"), jsonObject.optString("drm"), jsonObject.optString("options"),
                                     jsonObject.optString("info"));
                             canales.add(items);
-                            // loading is hidden only once a first item arrives; an empty result
-                            // leaves it as it was.
-                            if (loading != null) {
-                                loading.setVisibility(View.GONE);
-                            }
                             adapterChannels.notifyDataSetChanged();
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapterChannels.notifyDataSetChanged();
                 }
 
                 categoryIntent = getIntent();
@@ -313,11 +315,16 @@ public class SearchActivity extends AppCompatActivity {
                                     public void onComplete(@NonNull Task<Void> task) {
                                         if (task.isSuccessful()) {
                                             grid.setVisibility(View.VISIBLE);
-                                            remote.fetchAndActivate();
-                                            // Retries with the current query text; another 403
-                                            // starts this refresh cycle again.
-                                            GetData("https://api.tvapp.example/searching?" +
-                                                    "id=" + Uri.encode(String.valueOf(search.getQuery())));
+                                            // Retries with the current query text once the new
+                                            // values are active; another 403 starts this refresh
+                                            // cycle again.
+                                            remote.fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+                                                @Override
+                                                public void onComplete(@NonNull Task<Boolean> activated) {
+                                                    GetData("https://api.tvapp.example/searching?" +
+                                                            "id=" + Uri.encode(String.valueOf(search.getQuery())));
+                                                }
+                                            });
                                         } else {
                                             Toast.makeText(SearchActivity.this, "Error al conectar con el servidor.", Toast.LENGTH_SHORT).show();
                                             // A failed refresh closes the screen instead of
@@ -347,6 +354,15 @@ public class SearchActivity extends AppCompatActivity {
                 return headers;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        // Only the reply to the latest text is wanted, so earlier requests still pending are
+        // cancelled.
+        queue.cancelAll(pending -> true);
+        queue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
     }
 }
