@@ -1,6 +1,7 @@
 package com.renvonor.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.renvonor.tv.Categorias.List2Activity;
 import com.renvonor.tv.Categorias.List3Activity;
 import com.renvonor.tv.Categorias.ListActivity;
 import com.renvonor.tv.Categorias.OptionsActivity;
@@ -84,6 +86,24 @@ public class ChannelListsTest extends ScreenTest {
         grid.performItemClick(null, 0, 0);
         assertEquals("Comprueba tu conexión a Internet y vuelve a intentarlo.", ShadowToast.getTextOfLatestToast());
         assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void failedOrOfflineLoadsShowTheRefreshPanel() {
+        Activity[] failed = {Host.start(ListActivity.class, new Intent().putExtra("string", "nada")),
+                Host.start(List2Activity.class, new Intent().putExtra("string", "nada").putExtra("first", "nada")),
+                Host.start(List3Activity.class, new Intent().putExtra("value", "ttp-nada")),
+                Host.start(OptionsActivity.class, new Intent().putExtra("value", "nada"))};
+        for (Activity screen : failed) {
+            Host.until(() -> Host.shown(screen.findViewById(R.id.internet)));
+            assertFalse(Host.shown(screen.findViewById(R.id.loading)));
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        OptionsActivity offline = Host.start(OptionsActivity.class, new Intent().putExtra("value", "futbol"));
+        assertTrue(Host.shown(offline.findViewById(R.id.internet)));
+        offline.findViewById(R.id.button_refresh_activity).performClick();
+        assertTrue(offline.isFinishing());
+        assertEquals(OptionsActivity.class.getName(), Host.next(offline).getComponent().getClassName());
     }
 
     @Test

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -73,6 +74,7 @@ public class List2Activity extends AppCompatActivity {
     Intent optionsIntent;
     Intent videoIntent;
     Intent list3Intent;
+    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,10 +147,10 @@ public class List2Activity extends AppCompatActivity {
                 List2Activity.this.canales.clear();
                 List2Activity.this.options.clear();
                 try {
-                    String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+                    String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
                     JSONObject responseArray = new JSONObject(jsonString);
                     // getJSONArray throws if either array is missing or is not an array. The catch
-                    // only logs it, so no click listeners get installed and the grid stays empty.
+                    // then shows the error panel, and no click listeners get installed.
                     JSONArray jSONArray   = responseArray.getJSONArray("options");
                     JSONArray jSONArray2  = responseArray.getJSONArray(chop);
                     for (int i =0; i < jSONArray.length(); i++) {
@@ -166,11 +168,6 @@ public class List2Activity extends AppCompatActivity {
                         // so keep all three in sync with the Channels constructor.
                         Channels data  = new Channels(jSONObject2.optString("canal"), jSONObject2.optString("img"), jSONObject2.optString("url"), jSONObject2.optString("url2"), jSONObject2.optString("agent"), jSONObject2.optString("referer"),jSONObject2.optString("flags"), jSONObject2.optString("drm"), jSONObject2.optString("options"));
                         List2Activity.this.canales.add(data);
-                        // The spinner is hidden only once a channel is added. If the chop array is
-                        // empty it stays visible.
-                        if (List2Activity.this.loading != null) {
-                            List2Activity.this.loading.setVisibility(View.GONE);
-                        }
                         // Re-opens the previously selected category once the list is laid out
                         Handler handler = new Handler();
                         // The 1 ms delay runs the click after the current message, giving the
@@ -189,6 +186,9 @@ public class List2Activity extends AppCompatActivity {
                         adapterOtroph.setSelectedPosition(po);
                         List2Activity.this.adapterChannels.notifyDataSetChanged();
                     }
+                    if (List2Activity.this.loading != null) {
+                        List2Activity.this.loading.setVisibility(View.GONE);
+                    }
                     // These listeners close over responseArray, so switching sub-category reads
                     // this response without a new request.
                     grid_tv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -201,20 +201,20 @@ public class List2Activity extends AppCompatActivity {
                             try {
                                 // getCategory() names a top-level array. If it is absent, the
                                 // exception is only logged, and because canales was already
-                                // cleared the grid stays empty with the spinner showing.
+                                // cleared the grid is left empty.
                                 JSONArray cat = responseArray.getJSONArray(options.get(position).getCategory());
                                 for (int i=0; i < cat.length(); i++) {
                                     JSONObject jsonObject2 = cat.getJSONObject(i);
                                     Channels data  = new Channels(jsonObject2.optString("canal"), jsonObject2.optString("img"), jsonObject2.optString("url"), jsonObject2.optString("url2"), jsonObject2.optString("agent"), jsonObject2.optString("referer"),jsonObject2.optString("flags"), jsonObject2.optString("drm"), jsonObject2.optString("options"));
                                     canales.add(data);
-                                    if (loading != null) {
-                                        loading.setVisibility(View.GONE);
-                                    }
-                                    adapterChannels.notifyDataSetChanged();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                            if (loading != null) {
+                                loading.setVisibility(View.GONE);
+                            }
+                            adapterChannels.notifyDataSetChanged();
                         }
                     });
                     // Horizontal-list counterpart of grid_tv. It also stores the tapped position
@@ -230,14 +230,14 @@ public class List2Activity extends AppCompatActivity {
                                     JSONObject jsonObject = jSONArray.getJSONObject(i);
                                     Channels data  = new Channels(jsonObject.optString("canal"), jsonObject.optString("img"), jsonObject.optString("url"), jsonObject.optString("url2"), jsonObject.optString("agent"), jsonObject.optString("referer"), jsonObject.optString("flags"), jsonObject.optString("drm"), jsonObject.optString("options"));
                                     canales.add(data);
-                                    if (loading != null) {
-                                        loading.setVisibility(View.GONE);
-                                    }
-                                    adapterChannels.notifyDataSetChanged();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                            if (loading != null) {
+                                loading.setVisibility(View.GONE);
+                            }
+                            adapterChannels.notifyDataSetChanged();
                         }
                     });
                     // All three start as the launching intent and are replaced on each tap.
@@ -315,11 +315,15 @@ public class List2Activity extends AppCompatActivity {
                     });
                 } catch (JSONException | UnsupportedEncodingException e2) {
                     e2.printStackTrace();
+                    net_error.setVisibility(View.VISIBLE);
+                    loading.setVisibility(View.GONE);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                net_error.setVisibility(View.VISIBLE);
+                loading.setVisibility(View.GONE);
             }
         }){
             // Every request sends the remote "AG" value as User-Agent. An empty map from super is
@@ -336,7 +340,14 @@ public class List2Activity extends AppCompatActivity {
             }
         };
 
-        // Each call creates a new RequestQueue.
-        Volley.newRequestQueue(this).add(arrayRequest);
+        // Each call creates a new RequestQueue, stopped in onDestroy.
+        queue = Volley.newRequestQueue(this);
+        queue.add(arrayRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
     }
 }

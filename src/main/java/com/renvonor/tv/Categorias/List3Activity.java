@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -53,6 +54,7 @@ public class List3Activity extends AppCompatActivity {
     ProgressBar loading;
     List<Channels> canales = new ArrayList();
     private static String JSON_URL;
+    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,8 +66,8 @@ public class List3Activity extends AppCompatActivity {
         this.refresh = (ImageView) findViewById(R.id.button_refresh_activity);
         this.loading =  findViewById(R.id.loading);
         Intent intent = getIntent();
-        // Data is fetched only when online. Otherwise the grid stays empty until the refresh
-        // button restarts the activity.
+        // Data is fetched only when online. Otherwise the error panel shows the refresh button,
+        // which restarts the activity.
         if (new Inst().isOnline(this)) {
             String title = intent.getStringExtra("titulo");
             new Inst().setAB(title, this);
@@ -73,6 +75,9 @@ public class List3Activity extends AppCompatActivity {
             // The "value" extra is appended as given, without URL encoding.
             JSON_URL = "https://api.channels.example/database/options/"+intent.getStringExtra("value");
             GetData();
+        } else {
+            this.net_error.setVisibility(View.VISIBLE);
+            this.loading.setVisibility(View.GONE);
         }
         this.refresh.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,8 +114,11 @@ public class List3Activity extends AppCompatActivity {
                 // delivery replaces the list.
                 List3Activity.this.canales.clear();
                 try {
-                    String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+                    String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
                     JSONArray responseArray = new JSONArray(jsonString);
+                    if (List3Activity.this.loading != null) {
+                        List3Activity.this.loading.setVisibility(View.GONE);
+                    }
                     for (int i = 0; i < responseArray.length(); i++) {
                         JSONObject jSONObject = responseArray.getJSONObject(i);
                         // optString yields "" for absent keys, so the empty-string checks below
@@ -121,11 +129,6 @@ public class List3Activity extends AppCompatActivity {
                                 jSONObject.optString("referer"), jSONObject.optString("flags"),
                                 jSONObject.optString("drm"), jSONObject.optString("options"));
                         List3Activity.this.canales.add(dataChannels);
-                        // The spinner is hidden only once an item is added, so an empty array
-                        // leaves it visible.
-                        if (List3Activity.this.loading != null) {
-                            List3Activity.this.loading.setVisibility(View.GONE);
-                        }
                         List3Activity.this.adapterChannels.notifyDataSetChanged();
                     }
                 } catch (JSONException | UnsupportedEncodingException e) {
@@ -187,9 +190,11 @@ public class List3Activity extends AppCompatActivity {
                 });
             }
         }, new Response.ErrorListener() {
-            // Errors are ignored, so the spinner stays and net_error is never shown.
+            // Errors hide the spinner and show net_error with its refresh button.
             @Override
             public void onErrorResponse(VolleyError error) {
+                net_error.setVisibility(View.VISIBLE);
+                loading.setVisibility(View.GONE);
             }
         }){
             // Sends the remote "AG" value as User-Agent. An empty map is replaced because
@@ -206,7 +211,16 @@ public class List3Activity extends AppCompatActivity {
             }
         };
 
-        // Each call creates a new RequestQueue.
-        Volley.newRequestQueue(this).add(arrayRequest);
+        // Each call creates a new RequestQueue, stopped in onDestroy.
+        queue = Volley.newRequestQueue(this);
+        queue.add(arrayRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
 }

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -61,6 +62,7 @@ public class ListActivity extends AppCompatActivity {
     AdapterChannels adapterChannels;
     ProgressBar loading;
     FirebaseRemoteConfig remote;
+    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +84,9 @@ public class ListActivity extends AppCompatActivity {
             // "type".
             JSON_URL = "https://api.streamhub.example/database/" + host.getStringExtra("string");
             GetData();
+        } else {
+            net_error.setVisibility(View.VISIBLE);
+            loading.setVisibility(View.GONE);
         }
 
         refresh.setOnClickListener(new View.OnClickListener() {
@@ -122,8 +127,10 @@ public class ListActivity extends AppCompatActivity {
                         canales.clear();
                         try {
                             String jsonString = new String(response.data,
-                                    HttpHeaderParser.parseCharset(response.headers));
+                                    HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
                             JSONArray array = new JSONArray(jsonString);
+                            if (loading != null)
+                                loading.setVisibility(View.GONE);
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject object = array.getJSONObject(i);
                                 // optString yields "" for a missing key, which is why the click
@@ -134,10 +141,6 @@ public class ListActivity extends AppCompatActivity {
                                         object.optString("referer"), object.optString("flags"),
                                         object.optString("drm"), object.optString("options"));
                                 canales.add(canail);
-                                // The spinner is hidden only once a first item arrives, so an
-                                // empty array leaves it showing.
-                                if (loading != null)
-                                    loading.setVisibility(View.GONE);
                                 adapterChannels.notifyDataSetChanged();
                             }
                         } catch (JSONException | UnsupportedEncodingException e) {
@@ -222,7 +225,8 @@ public class ListActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                net_error.setVisibility(View.VISIBLE);
+                loading.setVisibility(View.GONE);
             }
         }) {
             @Override
@@ -239,6 +243,15 @@ public class ListActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(cacheRequest);
+        queue = Volley.newRequestQueue(this);
+        queue.add(cacheRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
 }

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -53,6 +54,7 @@ public class OptionsActivity extends AppCompatActivity {
     ProgressBar loading;
     String channel_drm;
     FirebaseRemoteConfig remote;
+    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +78,22 @@ public class OptionsActivity extends AppCompatActivity {
             // Offline, no adapter is set and the grid stays empty.
             adapterOptions = new AdapterOptions(this, canales);
             grid.setAdapter(adapterOptions);
+        } else {
+            net_error.setVisibility(View.VISIBLE);
+            loading.setVisibility(View.GONE);
         }
+        // Refresh restarts this screen with its own intent, so the online check and the fetch run
+        // again.
+        refresh.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                net_error.setVisibility(View.GONE);
+                finish();
+                overridePendingTransition(0, 0);
+                startActivity(getIntent());
+                overridePendingTransition(0, 0);
+            }
+        });
     }
 
     private void GetData() {
@@ -91,8 +108,10 @@ public class OptionsActivity extends AppCompatActivity {
                         canales.clear();
                         try {
                             String jsonString = new String(response.data,
-                                    HttpHeaderParser.parseCharset(response.headers));
+                                    HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
                             JSONArray array = new JSONArray(jsonString);
+                            if (loading != null)
+                                loading.setVisibility(View.GONE);
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject object = array.getJSONObject(i);
                                 Options canail = new Options(object.optString("canal"),
@@ -100,9 +119,6 @@ public class OptionsActivity extends AppCompatActivity {
                                         object.optString("url2"), object.optString("drm"),
                                         object.optString("referer"));
                                 canales.add(canail);
-                                // The spinner stays visible if the array is empty.
-                                if (loading != null)
-                                    loading.setVisibility(View.GONE);
                                 adapterOptions.notifyDataSetChanged();
                             }
                         } catch (JSONException | UnsupportedEncodingException e) {
@@ -152,7 +168,8 @@ public class OptionsActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                net_error.setVisibility(View.VISIBLE);
+                loading.setVisibility(View.GONE);
             }
         }) {
             @Override
@@ -165,6 +182,15 @@ public class OptionsActivity extends AppCompatActivity {
                 return mHeader;
             }
         };
-        Volley.newRequestQueue(this).add(cacheRequest);
+        queue = Volley.newRequestQueue(this);
+        queue.add(cacheRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
 }
