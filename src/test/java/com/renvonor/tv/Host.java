@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -31,11 +32,13 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts the stand-in server, with the app as newly installed: no Remote Config values yet. */
+    /** Starts the stand-in server, with the app as newly installed: no Remote Config values or images yet. */
     public static StubServer server(boolean activation) throws Exception {
-        Field instance = FirebaseRemoteConfig.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        for (Field instance : new Field[] {FirebaseRemoteConfig.class.getDeclaredField("instance"),
+                Picasso.class.getDeclaredField("singleton")}) {
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         Robolectric.setupContentProvider(PicassoProvider.class);
         return StubServer.start(activation);
     }

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.renvonor.tv.Categorias.List2Activity;
 import com.renvonor.tv.Categorias.List3Activity;
@@ -37,6 +38,12 @@ public class List2ActivityTest extends ScreenTest {
         return ((TextView) row.findViewById(R.id.flags)).getText().toString();
     }
 
+    /** The text colour of the row bound at position; hidden rows that an animation keeps are skipped. */
+    private static int color(RecyclerView bar, int position) {
+        RecyclerView.ViewHolder row = bar.findViewHolderForAdapterPosition(position);
+        return row == null ? 0 : ((TextView) row.itemView.findViewById(R.id.opcion_text)).getCurrentTextColor();
+    }
+
     @Test
     public void tvSwitchesCategoryAndMapsDrm() {
         List2Activity list = loaded(false);
@@ -60,28 +67,27 @@ public class List2ActivityTest extends ScreenTest {
 
         View option = options.getAdapter().getView(1, null, options);
         assertEquals("Internacional", ((TextView) option.findViewById(R.id.opcion_text)).getText().toString());
-        int requests = server.requests.size();
         options.performItemClick(option, 1, 1);
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals("Mundo Hoy", channel(grid, 0));
-        assertEquals(requests, server.requests.size());
+        assertEquals(1, server.requests.stream().filter(r -> r.startsWith("api.channels.example/database/")).count());
     }
 
     @Test
     public void phoneListHighlightsTheChosenCategory() {
+        // A phone is used by touch, and in touch mode no row takes focus and its look.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         List2Activity list = loaded(true);
         GridView grid = list.findViewById(R.id.recycler);
         RecyclerView bar = list.findViewById(R.id.recycler_ph);
         assertTrue(Host.shown(list.findViewById(R.id.recycler_ph_back)));
         assertFalse(Host.shown(list.findViewById(R.id.recycler_options)));
         Host.until(() -> bar.getChildCount() == 2);
-        TextView first = bar.getChildAt(0).findViewById(R.id.opcion_text);
-        assertEquals(Color.BLACK, first.getCurrentTextColor());
+        assertEquals(Color.BLACK, color(bar, 0));
 
-        bar.getChildAt(1).performClick();
-        // The change animation keeps the old rows as children until it ends.
-        Host.until(() -> !bar.isAnimating() && ((TextView) bar.getChildAt(1).findViewById(R.id.opcion_text)).getCurrentTextColor() == Color.BLACK);
-        assertEquals(Color.WHITE, ((TextView) bar.getChildAt(0).findViewById(R.id.opcion_text)).getCurrentTextColor());
+        bar.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Host.until(() -> color(bar, 1) == Color.BLACK);
+        assertEquals(Color.WHITE, color(bar, 0));
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals("Mundo Hoy", channel(grid, 0));
     }
