@@ -16,7 +16,7 @@ import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
-import com.renvonor.tv.Objetos.Difte;
+import com.renvonor.tv.Objetos.TrackMenu;
 import com.renvonor.tv.R;
 
 import java.util.Collections;
@@ -37,7 +37,7 @@ public class VideoActivity extends AppCompatActivity {
         TextView nombre = findViewById(R.id.nombre);
         nombre.setText(getIntent().getStringExtra("nombre"));
 
-        new Difte().reset();
+        new TrackMenu().reset();
         trackSelector = new DefaultTrackSelector(this);
         player = new ExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
         StyledPlayerView playerView = findViewById(R.id.player_view);
@@ -60,7 +60,7 @@ public class VideoActivity extends AppCompatActivity {
     }
 
     void menu() {
-        new Difte().showMenu(this, trackSelector, "es");
+        new TrackMenu().showMenu(this, trackSelector, "es");
     }
 
     private void play(String url) {

@@ -13,10 +13,10 @@ import java.util.List;
 
 /**
  * Quality menu of the player: "Automática" and each video track that renderer 0 handles. The checked
- * row is kept in Difte.selquality and its label through Difte.stQYU.
+ * row is kept in TrackMenu.selquality and its label through TrackMenu.setVideoLabel.
  */
 public class Play {
-    public void trackS(final Activity activity, final DefaultTrackSelector trackSelector) {
+    public void showQualities(final Activity activity, final DefaultTrackSelector trackSelector) {
         final List<String> lst = new ArrayList<>();
         final List<int[]> tracks = new ArrayList<>();
         lst.add("Automática");
@@ -35,9 +35,9 @@ public class Play {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_Dialog_Alert);
         builder.setTitle("Seleccionar Calidad");
         builder.setCancelable(true);
-        builder.setSingleChoiceItems(items, Difte.selquality, (dialog, position) -> {
-            Difte.selquality = position;
-            new Difte().stQYU(String.valueOf(items[position]));
+        builder.setSingleChoiceItems(items, TrackMenu.selquality, (dialog, position) -> {
+            TrackMenu.selquality = position;
+            new TrackMenu().setVideoLabel(String.valueOf(items[position]));
             DefaultTrackSelector.Parameters.Builder parameters = trackSelector.getParameters().buildUpon();
             if (position == 0) {
                 parameters.clearSelectionOverrides(0);

@@ -22,7 +22,7 @@ import java.util.List;
  * Track-selection menus on a DefaultTrackSelector. Labels and selected indices are static, so they
  * carry over between instances and streams until reset() runs.
  */
-public class Difte {
+public class TrackMenu {
     private boolean transParent = false;
     private boolean autoStop = false;
     private boolean keyEvent = false;
@@ -53,7 +53,7 @@ public class Difte {
         lst.add("Audio • " + aaudio);
         lst.add("Subtitulos • " + asubs);
         if (lst.size() > 0) {
-            final CharSequence[] items = (CharSequence[]) lst.toArray(new CharSequence[lst.size()]);
+            final CharSequence[] items = lst.toArray(new CharSequence[lst.size()]);
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_Dialog_Alert);
             if (transParent) {
                 builder = new AlertDialog.Builder(activity);
@@ -82,10 +82,7 @@ public class Difte {
             });
 
             if (transParent) {
-                AlertDialog alertD = builder.create();
-                // show() builds and shows its own dialog, so the window styling is applied to that
-                // shown instance.
-                alertD = builder.show();
+                AlertDialog alertD = builder.show();
                 alertD.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 alertD.getWindow().setGravity(Gravity.CENTER);
             } else {
@@ -119,13 +116,13 @@ public class Difte {
             TrackGroup trackgroup = trackGroups.get(k);
             for (int l = 0; l < trackgroup.length; l++) {
                 Boolean isAvailable = mappedTrackInfo.getTrackSupport(2, k, l) == C.FORMAT_HANDLED;
-                String quality = new DefaultTrackNameProvider(activity.getResources()).getTrackName(trackGroups.get(k).getFormat(l));
+                String trackName = new DefaultTrackNameProvider(activity.getResources()).getTrackName(trackGroups.get(k).getFormat(l));
                 Format.toLogString(trackgroup.getFormat(l));
                 String langs = trackgroup.getFormat(l).language;
                 // Only handled formats are listed. sublang lines up with lst shifted by one for
                 // the "Desactivado" row, so rows 1 and 2 map to sublang[0] and sublang[1].
                 if(isAvailable){
-                    lst.add(quality + "(" + langs + ")");
+                    lst.add(trackName + "(" + langs + ")");
                     sublang.add(langs);
                 }
             }
@@ -133,7 +130,7 @@ public class Difte {
         // Always true because of the fixed first row, so the dialog opens even with no text
         // tracks.
         if (lst.size() > 0) {
-            tsubs = (CharSequence[]) lst.toArray(new CharSequence[lst.size()]);
+            tsubs = lst.toArray(new CharSequence[lst.size()]);
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_Dialog_Alert);
             if (transParent) {
                 builder = new AlertDialog.Builder(activity);
@@ -154,8 +151,7 @@ public class Difte {
                 }
             });
             if (transParent) {
-                AlertDialog alertD = builder.create();
-                alertD = builder.show();
+                AlertDialog alertD = builder.show();
                 alertD.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 alertD.getWindow().setGravity(Gravity.CENTER);
             } else {
@@ -165,7 +161,7 @@ public class Difte {
     }
     public void getAudios() {
         final List<String> lst = new ArrayList<>();
-        final List<String> welang = new ArrayList<String>();
+        final List<String> audioLangs = new ArrayList<String>();
         lst.add("Español (Default)");
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = this.trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo == null) return;
@@ -176,17 +172,17 @@ public class Difte {
             TrackGroup trackgroup = trackGroups.get(k);
             for (int l = 0; l < trackgroup.length; l++) {
                 Boolean isAvailable = mappedTrackInfo.getTrackSupport(C.TRACK_TYPE_AUDIO, k, l) == C.FORMAT_HANDLED;
-                String quality = new DefaultTrackNameProvider(activity.getResources()).getTrackName(trackGroups.get(k).getFormat(l));
+                String trackName = new DefaultTrackNameProvider(activity.getResources()).getTrackName(trackGroups.get(k).getFormat(l));
                 Format.toLogString(trackgroup.getFormat(l));
                 String audio = trackgroup.getFormat(l).language;
                 if(isAvailable){
-                    lst.add(quality + " (" + audio + ")");
-                    welang.add(audio);
+                    lst.add(trackName + " (" + audio + ")");
+                    audioLangs.add(audio);
                 }
             }
         }
         if (lst.size() > 0) {
-            taudi = (CharSequence[])lst.toArray(new CharSequence[lst.size()]);
+            taudi = lst.toArray(new CharSequence[lst.size()]);
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_Dialog_Alert);
             if (transParent) {
                 builder = new AlertDialog.Builder(this.activity);
@@ -199,18 +195,17 @@ public class Difte {
                     selaudio = position;
                     aaudio = String.valueOf(taudi[position]);
                     // Row 0 uses the language given to showMenu. Rows from 1 map to
-                    // welang[position - 1], as with sublang.
+                    // audioLangs[position - 1], as with sublang.
                     if(position==0){
                         trackSelector.setParameters(trackSelector.getParameters().buildUpon().setPreferredAudioLanguage(sound).build());
                     }else{
-                        trackSelector.setParameters(trackSelector.getParameters().buildUpon().setPreferredAudioLanguage(welang.get(position-1)).build());
+                        trackSelector.setParameters(trackSelector.getParameters().buildUpon().setPreferredAudioLanguage(audioLangs.get(position-1)).build());
                     }
                     dialog.dismiss(); // dismiss the alertbox after chose option
                 }
             });
             if (transParent) {
-                AlertDialog alertD = builder.create();
-                alertD = builder.show();
+                AlertDialog alertD = builder.show();
                 alertD.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 alertD.getWindow().setGravity(Gravity.CENTER);
             } else {
@@ -219,14 +214,13 @@ public class Difte {
         }
     }
     /**
-     * Quality selection is handed to Play with the same activity and selector. stQYU sets the
-     * label shown in the main menu.
+     * Quality selection is handed to Play with the same activity and selector. setVideoLabel sets
+     * the label shown in the main menu.
      */
     public void getVideos() {
-        new Play().trackS(activity, trackSelector);
+        new Play().showQualities(activity, trackSelector);
     }
-    //setVideoLabel
-    public void stQYU(String selected) {
+    public void setVideoLabel(String selected) {
         avideo = selected;
     }
 }
