@@ -57,11 +57,10 @@ public class AdapterOptions extends ArrayAdapter<Options> {
         Options current = canales.get(position);
         texto.setText(current.getCanal());
 
-        Inst inst = new Inst();
-        // When inst.device(context) returns true, VideoTVActivity is chosen; otherwise
+        // When isTV(context) returns true, VideoTVActivity is chosen; otherwise
         // VideoActivity. The field is rebuilt on every bind, so it holds the choice from the last
         // bound row.
-        if (inst.device(context)) {
+        if (new Inst().isTV(context)) {
             intent = new Intent(context, VideoTVActivity.class);
         } else {
             intent = new Intent(context, VideoActivity.class);

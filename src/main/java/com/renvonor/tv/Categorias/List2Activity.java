@@ -113,8 +113,8 @@ public class List2Activity extends AppCompatActivity {
         });
         new Inst().setAB(category_name, this);
         new Inst().gridConfig(this, this.grid, true);
-        new Inst().gridList2(this, this.grid_tv, this.grid_ph_back);
-        new Inst().quit(this);
+        new Inst().gridOrList(this, this.grid_tv, this.grid_ph_back);
+        new Inst().checkCaptureApps(this);
         this.grid_tv.requestFocus();
         this.adapterChannels = new AdapterChannels(this, this.canales);
         this.grid.setAdapter(this.adapterChannels);
@@ -272,7 +272,7 @@ public class List2Activity extends AppCompatActivity {
                                 // Empty options means a directly playable stream. Otherwise
                                 // options point to a further list.
                                 if ("".equals(dato.getOptions())) {
-                                    if (new Inst().device(List2Activity.this)) {
+                                    if (new Inst().isTV(List2Activity.this)) {
                                         videoIntent = new Intent(List2Activity.this, VideoTVActivity.class);
                                     } else {
                                         videoIntent = new Intent(List2Activity.this, VideoActivity.class);

@@ -159,7 +159,7 @@ public class List3Activity extends AppCompatActivity {
                             // Empty options means direct playback. Any other value opens
                             // OptionsActivity, with no List3 branch here.
                             if ("".equals(dato.getOptions())) {
-                                if (new Inst().device(List3Activity.this)) {
+                                if (new Inst().isTV(List3Activity.this)) {
                                     videoIntent = new Intent(List3Activity.this, VideoTVActivity.class);
                                 } else {
                                     videoIntent = new Intent(List3Activity.this, VideoActivity.class);

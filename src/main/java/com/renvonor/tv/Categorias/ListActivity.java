@@ -176,7 +176,7 @@ public class ListActivity extends AppCompatActivity {
                                     // An empty options value means the channel plays directly, in
                                     // the TV or the phone player depending on the device.
                                     if ("".equals(canal.getOptions())) {
-                                        if (new Inst().device(ListActivity.this)) {
+                                        if (new Inst().isTV(ListActivity.this)) {
                                             playIntent = new Intent(ListActivity.this, VideoTVActivity.class);
                                         } else {
                                             playIntent = new Intent(ListActivity.this, VideoActivity.class);

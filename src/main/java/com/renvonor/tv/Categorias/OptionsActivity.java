@@ -145,7 +145,7 @@ public class OptionsActivity extends AppCompatActivity {
                                 if ("".equals(canal.getAgent())) {
                                     canal.setAgent(agent);
                                 }
-                                if (new Inst().device(OptionsActivity.this)) {
+                                if (new Inst().isTV(OptionsActivity.this)) {
                                     playIntent = new Intent(OptionsActivity.this, VideoTVActivity.class);
                                 } else {
                                     playIntent = new Intent(OptionsActivity.this, VideoActivity.class);

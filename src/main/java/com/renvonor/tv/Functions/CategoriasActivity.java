@@ -120,7 +120,7 @@ public class CategoriasActivity extends AppCompatActivity {
     private void Config(){
         appbar_ph = findViewById(R.id.appbar_ph);
         appbar_tv = findViewById(R.id.appbar_tv);
-        boolean is_tv = new Inst().device(this);
+        boolean is_tv = new Inst().isTV(this);
         if (!is_tv){
             appbar_ph.setVisibility(View.VISIBLE);
             appbar_tv.setVisibility(View.GONE);
@@ -237,7 +237,7 @@ public class CategoriasActivity extends AppCompatActivity {
         StrictMode.setThreadPolicy(policy);
 
         grid.setClickable(true);
-        new Inst().quit(this);
+        new Inst().checkCaptureApps(this);
 
         adapterCategories = new AdapterCategories(this,categorias);
 
@@ -341,7 +341,7 @@ public class CategoriasActivity extends AppCompatActivity {
                         // restarts this screen as when offline.
                         if (response == null || response.statusCode != 403) {
                             loading.setVisibility(View.GONE);
-                            new Inst().set(new View.OnClickListener() {
+                            new Inst().showMessage(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     finish();
@@ -366,7 +366,7 @@ public class CategoriasActivity extends AppCompatActivity {
                                         loading.setVisibility(View.GONE);
                                     }
 
-                                    boolean is_tv = new Inst().device(CategoriasActivity.this);
+                                    boolean is_tv = new Inst().isTV(CategoriasActivity.this);
 
                                     codeInput.setVisibility(View.GONE);
                                     if (is_tv) {
@@ -460,7 +460,7 @@ public class CategoriasActivity extends AppCompatActivity {
                 queue.add(request);
 
         } else {
-            new Inst().set(new View.OnClickListener() {
+            new Inst().showMessage(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     finish();

@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 // With no connection no fetch is tried; the callback restarts this activity with
                 // transitions disabled on both the finish and the start.
-                new Inst().set(new View.OnClickListener() {
+                new Inst().showMessage(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finish();

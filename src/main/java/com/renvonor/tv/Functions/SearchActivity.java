@@ -80,7 +80,7 @@ public class SearchActivity extends AppCompatActivity {
 
         // back is only looked up and wired in the non-TV layout; with the TV layout the field
         // stays null.
-        if (new Inst().device(SearchActivity.this)) {
+        if (new Inst().isTV(SearchActivity.this)) {
             setContentView(R.layout.activity_search_tv);
         } else {
             setContentView(R.layout.activity_search);
@@ -185,7 +185,7 @@ public class SearchActivity extends AppCompatActivity {
                 canales.clear();
                 try {
                     //JSON
-                    String jsonString = Inst.agr(response.data,
+                    String jsonString = Inst.decode(response.data,
                             HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
 
                     // Parsed before the "[]" check, so a body that is not a JSON array goes to the
@@ -253,9 +253,9 @@ public class SearchActivity extends AppCompatActivity {
                         // Three routes: empty options play directly, options containing "ttp-"
                         // open List3Activity, anything else opens OptionsActivity.
                         if ("".equals(items.getOptions())) {
-                            // The player choice follows the same Inst().device check as the layout
+                            // The player choice follows the same Inst().isTV check as the layout
                             // choice in onCreate.
-                            if (new Inst().device(SearchActivity.this)) {
+                            if (new Inst().isTV(SearchActivity.this)) {
                                 playIntent = new Intent(SearchActivity.this, VideoTVActivity.class);
                             } else {
                                 playIntent = new Intent(SearchActivity.this, VideoActivity.class);

@@ -41,7 +41,7 @@ public class Inst extends AppCompatActivity {
     LinearLayout t_ph;
     ImageView back;
     //Detect Device
-    public boolean device(Context act) {
+    public boolean isTV(Context act) {
         // Counts as TV in TV mode or with the TV/leanback feature. Any device with no touchscreen
         // or no telephony also counts, so a tablet without telephony gets the TV layout.
         UiModeManager uiModeManager = (UiModeManager) act.getSystemService(UI_MODE_SERVICE);
@@ -59,7 +59,7 @@ public class Inst extends AppCompatActivity {
             return false;
     }
     //Dialog
-    public void set(View.OnClickListener clickListener, Activity act, String msj, boolean autom){
+    public void showMessage(View.OnClickListener clickListener, Activity act, String msj, boolean autom){
         // The dialog is first made non-cancelable, but setCancelable(autom) below has the final
         // say.
         dialog = new Dialog(act);
@@ -89,41 +89,41 @@ public class Inst extends AppCompatActivity {
         }
         dialog.show();
     }
-    public void quit(Context context){
-        // Each listed package that is installed opens its own non-cancelable dialog through app(),
+    public void checkCaptureApps(Context context){
+        // Each listed package that is installed opens its own non-cancelable dialog through checkApp(),
         // so several can stack.
-        app(context, "app.greyshirts.sslcapture");
-        app(context, "com.minhui.networkcapture");
-        app(context, "com.minhui.networkcapture.pro");
-        app(context, "com.minhui.wifianalyzer");
-        app(context, "jp.co.taosoftware.android.packetcapture");
-        app(context, "jp.co.taosoftware.android.packetcapturepro");
-        app(context, "com.guoshi.httpcanary");
-        app(context, "com.guoshi.httpcanary.premium");
-        app(context, "com.egorovandreyrm.pcapremote");
-        app(context, "com.packagesniffer.frtparlak");
-        app(context, "com.dans.apps.webd");
-        app(context, "com.hsv.freeadblockerbrowser");
-        app(context, "org.blokada.alarm.dnschanger");
-        app(context, "com.evbadroid.wicapdemo");
-        app(context, "com.evbadroid.wicap");
-        app(context, "packetGenrator.edu.ae");
-        app(context, "com.myprog.netutils");
-        app(context, "net.techet.netanalyzerlite.an");
-        app(context, "net.techet.netanalyzer.an");
-        app(context, "com.emanuelef.remote_capture");
-        app(context, "com.egorovandreyrm.pcapremote");
-        app(context, "com.emanuelef.remote_capture");
-        app(context, "com.secretcodes.geekyitools");
-        app(context, "com.evbadroid.proxymon");
-        app(context, "com.googlecode.networklog");
-        app(context, "com.tunnelworkshop.postern");
-        app(context, "com.gorillasoftware.everyproxy");
-        app(context, "com.ad.testel");
-        app(context, "com.game8.activespliktv");
-        app(context, "com.tv.splik");
-        app(context, "com.spliktv");
-        app(context, "app.telelatino.likano");
+        checkApp(context, "app.greyshirts.sslcapture");
+        checkApp(context, "com.minhui.networkcapture");
+        checkApp(context, "com.minhui.networkcapture.pro");
+        checkApp(context, "com.minhui.wifianalyzer");
+        checkApp(context, "jp.co.taosoftware.android.packetcapture");
+        checkApp(context, "jp.co.taosoftware.android.packetcapturepro");
+        checkApp(context, "com.guoshi.httpcanary");
+        checkApp(context, "com.guoshi.httpcanary.premium");
+        checkApp(context, "com.egorovandreyrm.pcapremote");
+        checkApp(context, "com.packagesniffer.frtparlak");
+        checkApp(context, "com.dans.apps.webd");
+        checkApp(context, "com.hsv.freeadblockerbrowser");
+        checkApp(context, "org.blokada.alarm.dnschanger");
+        checkApp(context, "com.evbadroid.wicapdemo");
+        checkApp(context, "com.evbadroid.wicap");
+        checkApp(context, "packetGenrator.edu.ae");
+        checkApp(context, "com.myprog.netutils");
+        checkApp(context, "net.techet.netanalyzerlite.an");
+        checkApp(context, "net.techet.netanalyzer.an");
+        checkApp(context, "com.emanuelef.remote_capture");
+        checkApp(context, "com.egorovandreyrm.pcapremote");
+        checkApp(context, "com.emanuelef.remote_capture");
+        checkApp(context, "com.secretcodes.geekyitools");
+        checkApp(context, "com.evbadroid.proxymon");
+        checkApp(context, "com.googlecode.networklog");
+        checkApp(context, "com.tunnelworkshop.postern");
+        checkApp(context, "com.gorillasoftware.everyproxy");
+        checkApp(context, "com.ad.testel");
+        checkApp(context, "com.game8.activespliktv");
+        checkApp(context, "com.tv.splik");
+        checkApp(context, "com.spliktv");
+        checkApp(context, "app.telelatino.likano");
     }
     //Verify wether device is connected to the Internet or not return Boolean : true/false
     public boolean isOnline(Context context) {
@@ -137,15 +137,14 @@ public class Inst extends AppCompatActivity {
      * NameNotFoundException otherwise. context is cast to Activity for the dialog, so it must be
      * one.
      */
-    public static boolean app(Context context, String name) {
+    public static boolean checkApp(Context context, String name) {
         PackageManager pm = context.getPackageManager();
         boolean app_installed = false;
         try {
             pm.getPackageInfo(name, PackageManager.GET_ACTIVITIES);
-            PackageManager packageManagerpi = context.getPackageManager();
-            ApplicationInfo applicationInformation = packageManagerpi.getApplicationInfo(name, PackageManager.GET_META_DATA);
-            final String applicationName = (String) packageManagerpi.getApplicationLabel(applicationInformation);
-            new Inst().set(null, (Activity) context, "No está permitido el uso de " + applicationName + ". Para poder continuar disfrutando de nuestro contenido, desinstalala y luego vuelve a iniciar la app. Gracias!", false);
+            ApplicationInfo applicationInformation = pm.getApplicationInfo(name, PackageManager.GET_META_DATA);
+            final String applicationName = (String) pm.getApplicationLabel(applicationInformation);
+            new Inst().showMessage(null, (Activity) context, "No está permitido el uso de " + applicationName + ". Para poder continuar disfrutando de nuestro contenido, desinstalala y luego vuelve a iniciar la app. Gracias!", false);
             app_installed = true;
         }
         catch (PackageManager.NameNotFoundException e) {
@@ -154,9 +153,9 @@ public class Inst extends AppCompatActivity {
         return app_installed;
     }
     //Setting Title
-    public void setAB(String tle, Activity act){
+    public void setAB(String title, Activity act){
         // Both app-bar variants must exist in the activity layout. The title goes to the TV or
-        // phone bar depending on device().
+        // phone bar depending on isTV().
         tvTitleText = act.findViewById(R.id.global__appbar_content_name_tv);
         phoneTitleText = act.findViewById(R.id.global__appbar_content_name_ph);
         t_tv = act.findViewById(R.id.global__appbar_content_tv);
@@ -168,20 +167,21 @@ public class Inst extends AppCompatActivity {
                 act.finish();
             }
         });
-        if(new Inst().device(act)){
+        if(isTV(act)){
             t_tv.setVisibility(View.VISIBLE);
             t_ph.setVisibility(View.GONE);
-            tvTitleText.setText(tle);
+            tvTitleText.setText(title);
         }else{
             t_ph.setVisibility(View.VISIBLE);
             t_tv.setVisibility(View.GONE);
-            phoneTitleText.setText(tle);
+            phoneTitleText.setText(title);
         }
     }
     /**
-     * Bytes are read with charsetName, reversed, stripped of dots, then Base64-decoded by yut.
+     * Bytes are read with charsetName, reversed, stripped of dots, then Base64-decoded by
+     * decodeBase64.
      */
-    public static String agr(byte[] test, String charsetName) {
+    public static String decode(byte[] test, String charsetName) {
         //It is used to decode encoded string
         String text = null;
         try {
@@ -189,15 +189,15 @@ public class Inst extends AppCompatActivity {
         } catch (UnsupportedEncodingException ex) {
             ex.printStackTrace();
         }
-        //invoke yut() method on the reversed text without dots
-        return yut(new StringBuilder(text).reverse().toString().replace(".", ""));
+        //invoke decodeBase64() on the reversed text without dots
+        return decodeBase64(new StringBuilder(text).reverse().toString().replace(".", ""));
     }
     /**
      * The decoded bytes are turned into a String with the platform default charset.
      */
-    public static String yut(String text){
+    public static String decodeBase64(String text){
         //It is used to decode a Base64 string
-        byte decbytes[] = Base64.decode(text.getBytes(StandardCharsets.UTF_8), android.util.Base64.DEFAULT);
+        byte decbytes[] = Base64.decode(text.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
         //converts decoded byte to string format
         return new String(decbytes);
     }
@@ -210,30 +210,30 @@ public class Inst extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
     //GridView Config
-    public void gridConfig(Context mContext, GridView gLayout, boolean device){
-        // Top padding in dp: 96 on TV, otherwise 102 when the device flag is true, else 64.
-        int dontRemoveIT;
-        if (new Inst().device(mContext)) {
-            dontRemoveIT = 96;
+    public void gridConfig(Context mContext, GridView gLayout, boolean withOptions){
+        // Top padding in dp: 96 on TV, otherwise 102 with the options row, else 64.
+        int topPadding;
+        if (isTV(mContext)) {
+            topPadding = 96;
         }else{
-            if(device){
-                dontRemoveIT = 102;
+            if(withOptions){
+                topPadding = 102;
             }else{
-                dontRemoveIT = 64;
+                topPadding = 64;
             }
         }
         // Density is rounded to a whole number. At 2.625 it becomes 3, so 64 dp gives 192 px
         // instead of 168.
         int dp = Math.round(mContext.getResources().getDisplayMetrics().density);
-        gLayout.setPadding(5 * dp, dontRemoveIT * dp, 5 * dp, 5 * dp);
+        gLayout.setPadding(5 * dp, topPadding * dp, 5 * dp, 5 * dp);
     }
     //Grid Or List
-    public void gridList2(Context act, GridView embed, LinearLayout list){
+    public void gridOrList(Context act, GridView grid, LinearLayout list){
         // TV shows the grid and hides the list, and other devices the reverse.
-        if (new Inst().device(act)) {
-            embed.setVisibility(View.VISIBLE); list.setVisibility(View.GONE);
+        if (isTV(act)) {
+            grid.setVisibility(View.VISIBLE); list.setVisibility(View.GONE);
         }else{
-            list.setVisibility(View.VISIBLE); embed.setVisibility(View.GONE);
+            list.setVisibility(View.VISIBLE); grid.setVisibility(View.GONE);
         }
     }
 }
