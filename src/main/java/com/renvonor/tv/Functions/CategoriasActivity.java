@@ -402,7 +402,7 @@ public class CategoriasActivity extends AppCompatActivity {
                                         public boolean onLongClick(View view) {
                                             codeInput.setVisibility(View.VISIBLE);
                                             codeInput.requestFocus();
-                                            shky();
+                                            showKeyboard();
 
                                             act.setText("Cancelar");
                                             act.setOnClickListener(recar);
@@ -417,7 +417,7 @@ public class CategoriasActivity extends AppCompatActivity {
                                                     // message, because every button is hidden.
                                                     new CategoriasActivity.ret(code).execute();
 
-                                                    clky();
+                                                    hideKeyboard();
                                                     codeInput.setVisibility(View.GONE);
                                                     act.setVisibility(View.GONE);
                                                     okey.setVisibility(View.GONE);
@@ -583,7 +583,7 @@ public class CategoriasActivity extends AppCompatActivity {
     /**
      * Forces the keyboard up so the code can be typed right after the field appears.
      */
-    public void shky() {
+    public void showKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }
@@ -591,7 +591,7 @@ public class CategoriasActivity extends AppCompatActivity {
     /**
      * HIDE_IMPLICIT_ONLY is the flag used to put the keyboard away after a code is sent.
      */
-    public void clky() {
+    public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
     }

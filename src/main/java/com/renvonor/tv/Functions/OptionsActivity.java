@@ -40,14 +40,14 @@ public class OptionsActivity extends AppCompatActivity
 
     //Variables
     List<Options> canales;
-    GridView rv;
+    GridView grid;
     TextView titulo;
     LinearLayout net_error;
     ImageView refresh;
     Toolbar toolbar;
     AdapterOptions adapter;
     ProgressBar loading;
-    DatabaseReference canalContraseñas;
+    DatabaseReference reference;
     ValueEventListener listener;
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -55,7 +55,7 @@ public class OptionsActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_options);
 
-        rv = findViewById(R.id.rec);
+        grid = findViewById(R.id.rec);
         titulo = findViewById(R.id.title_op);
         net_error = findViewById(R.id.internet);
         refresh = findViewById(R.id.button_refresh_activity);
@@ -77,16 +77,16 @@ public class OptionsActivity extends AppCompatActivity
         // The adapter gets this same list instance, so positions in the grid index directly into
         // canales.
         adapter = new AdapterOptions(this, canales);
-        rv.setAdapter(adapter);
+        grid.setAdapter(adapter);
 
         // Connectivity is checked only here. When offline, no database listener is attached and
         // only the error panel is shown.
         if (isOnline())
         {
-            canalContraseñas = FirebaseDatabase.getInstance().getReference().child("Settings").child("variables").child("options").child(value);
+            reference = FirebaseDatabase.getInstance().getReference().child("Settings").child("variables").child("options").child(value);
             // The listener stays attached until onDestroy and runs again on every change at that
             // path, not just once.
-            listener = canalContraseñas.addValueEventListener(new ValueEventListener()
+            listener = reference.addValueEventListener(new ValueEventListener()
             {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot)
@@ -96,8 +96,8 @@ public class OptionsActivity extends AppCompatActivity
                     canales.removeAll(canales);
                     for (DataSnapshot ds : snapshot.getChildren())
                     {
-                        Options partido = ds.getValue(Options.class);
-                        canales.add(partido);
+                        Options option = ds.getValue(Options.class);
+                        canales.add(option);
                     }
                     adapter.notifyDataSetChanged();
                     // The spinner is hidden only after data arrives. onCancelled shows the error
@@ -112,7 +112,7 @@ public class OptionsActivity extends AppCompatActivity
                 public void onCancelled(@NonNull DatabaseError error)
                 {
                     net_error.setVisibility(View.VISIBLE);
-                    rv.setVisibility(View.GONE);
+                    grid.setVisibility(View.GONE);
                     loading.setVisibility(View.GONE);
                 }
             });
@@ -120,7 +120,7 @@ public class OptionsActivity extends AppCompatActivity
         else
             {
                 net_error.setVisibility(View.VISIBLE);
-                rv.setVisibility(View.GONE);
+                grid.setVisibility(View.GONE);
                 loading.setVisibility(View.GONE);
             }
 
@@ -139,7 +139,7 @@ public class OptionsActivity extends AppCompatActivity
                overridePendingTransition( 0, 0);
             }
         });
-        rv.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @SuppressLint("ResourceType")
             @Override
@@ -164,7 +164,7 @@ public class OptionsActivity extends AppCompatActivity
     {
         if (listener != null)
         {
-            canalContraseñas.removeEventListener(listener);
+            reference.removeEventListener(listener);
         }
         super.onDestroy();
     }

@@ -220,8 +220,6 @@ public class SearchActivity extends AppCompatActivity {
                 }
 
                 categoryIntent = getIntent();
-                playIntent = getIntent();
-                optionsIntent = getIntent();
 
                 // Read once per response, so clicks use the AG value active then, not one
                 // activated later.
@@ -297,11 +295,11 @@ public class SearchActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                NetworkResponse networkResponse2 = error.networkResponse;
+                NetworkResponse networkResponse = error.networkResponse;
                 // Only a 403 that carries a body is handled; other failures and body-less
                 // responses leave the screen unchanged.
-                if (networkResponse2 != null && networkResponse2.data != null) {
-                    if (networkResponse2.statusCode == 403) {
+                if (networkResponse != null && networkResponse.data != null) {
+                    if (networkResponse.statusCode == 403) {
                         noti.setVisibility(View.VISIBLE);
                         grid.setVisibility(View.GONE);
                         noti.setText("Ha ocurrido un error al cargar la lista. Actualizando...");
