@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -59,7 +60,7 @@ public class List2Activity extends AppCompatActivity {
     String category_name;
     String category_string;
     String channel_drm;
-    String chop;
+    String firstCategory;
     private int po =0;
     GridView grid;
     RecyclerView grid_ph;
@@ -69,8 +70,8 @@ public class List2Activity extends AppCompatActivity {
     ImageView refresh;
     FirebaseRemoteConfig remote;
     ProgressBar loading;
-    List<Channels> canales = new ArrayList();
-    List<Otro> options = new ArrayList();
+    List<Channels> canales = new ArrayList<>();
+    List<Otro> options = new ArrayList<>();
     Intent optionsIntent;
     Intent videoIntent;
     Intent list3Intent;
@@ -81,17 +82,17 @@ public class List2Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list2);
         this.remote = FirebaseRemoteConfig.getInstance();
-        this.grid = (GridView) findViewById(R.id.recycler);
-        this.grid_tv = (GridView) findViewById(R.id.recycler_options);
-        this.grid_ph = (RecyclerView) findViewById(R.id.recycler_ph);
-        this.grid_ph_back = (LinearLayout) findViewById(R.id.recycler_ph_back);
-        this.net_error = (LinearLayout) findViewById(R.id.internet);
-        this.refresh = (ImageView) findViewById(R.id.button_refresh_activity);
+        this.grid = findViewById(R.id.recycler);
+        this.grid_tv = findViewById(R.id.recycler_options);
+        this.grid_ph = findViewById(R.id.recycler_ph);
+        this.grid_ph_back = findViewById(R.id.recycler_ph_back);
+        this.net_error = findViewById(R.id.internet);
+        this.refresh = findViewById(R.id.button_refresh_activity);
         this.loading =  findViewById(R.id.loading);
         category_string = getIntent().getStringExtra("string");
         category_name = getIntent().getStringExtra("titulo");
         channel_drm = getIntent().getStringExtra("drm");
-        chop = getIntent().getStringExtra("first");
+        firstCategory = getIntent().getStringExtra("first");
         // JSON_URL is static, so it holds the URL of the most recently created instance. GetData
         // reads it straight after this line.
         JSON_URL = "https://api.channels.example/database/"+getIntent().getStringExtra("string");
@@ -106,8 +107,7 @@ public class List2Activity extends AppCompatActivity {
                 List2Activity.this.net_error.setVisibility(View.GONE);
                 List2Activity.this.finish();
                 List2Activity.this.overridePendingTransition(0, 0);
-                List2Activity List2Activity = List2Activity.this;
-                List2Activity.startActivity(List2Activity.getIntent());
+                List2Activity.this.startActivity(List2Activity.this.getIntent());
                 List2Activity.this.overridePendingTransition(0, 0);
             }
         });
@@ -135,10 +135,10 @@ public class List2Activity extends AppCompatActivity {
 
     /**
      * Expects a JSON object with an "options" array of {variable, category} entries and one array
-     * per category key, including the key held in chop.
+     * per category key, including the key held in firstCategory.
      */
     private void GetData() {
-        CacheRequest arrayRequest = new CacheRequest(0, JSON_URL, new Response.Listener<NetworkResponse>() {
+        CacheRequest arrayRequest = new CacheRequest(Request.Method.GET, JSON_URL, new Response.Listener<NetworkResponse>() {
 
             @Override
             public void onResponse(NetworkResponse response) {
@@ -151,22 +151,22 @@ public class List2Activity extends AppCompatActivity {
                     JSONObject responseArray = new JSONObject(jsonString);
                     // getJSONArray throws if either array is missing or is not an array. The catch
                     // then shows the error panel, and no click listeners get installed.
-                    JSONArray jSONArray   = responseArray.getJSONArray("options");
-                    JSONArray jSONArray2  = responseArray.getJSONArray(chop);
-                    for (int i =0; i < jSONArray.length(); i++) {
-                        JSONObject jSONObject = jSONArray.getJSONObject(i);
+                    JSONArray optionsArray = responseArray.getJSONArray("options");
+                    JSONArray firstArray = responseArray.getJSONArray(firstCategory);
+                    for (int i =0; i < optionsArray.length(); i++) {
+                        JSONObject option = optionsArray.getJSONObject(i);
                         // optString yields "" for absent keys, so no Otro or Channels field is
                         // null.
-                        Otro dataOtro  = new Otro(jSONObject.optString("variable"), jSONObject.optString("category"));
+                        Otro dataOtro  = new Otro(option.optString("variable"), option.optString("category"));
                         List2Activity.this.options.add(dataOtro);
                         List2Activity.this.adapterOtroph.notifyDataSetChanged();
                         List2Activity.this.adapterOtro.notifyDataSetChanged();
                     }
-                    for (int j = 0; j < jSONArray2.length(); j++) {
-                        JSONObject jSONObject2 = jSONArray2.getJSONObject(j);
+                    for (int j = 0; j < firstArray.length(); j++) {
+                        JSONObject channel = firstArray.getJSONObject(j);
                         // The nine fields follow the same order as in both click handlers below,
                         // so keep all three in sync with the Channels constructor.
-                        Channels data  = new Channels(jSONObject2.optString("canal"), jSONObject2.optString("img"), jSONObject2.optString("url"), jSONObject2.optString("url2"), jSONObject2.optString("agent"), jSONObject2.optString("referer"),jSONObject2.optString("flags"), jSONObject2.optString("drm"), jSONObject2.optString("options"));
+                        Channels data  = new Channels(channel.optString("canal"), channel.optString("img"), channel.optString("url"), channel.optString("url2"), channel.optString("agent"), channel.optString("referer"),channel.optString("flags"), channel.optString("drm"), channel.optString("options"));
                         List2Activity.this.canales.add(data);
                         // Re-opens the previously selected category once the list is laid out
                         Handler handler = new Handler();
@@ -225,9 +225,9 @@ public class List2Activity extends AppCompatActivity {
                             loading.setVisibility(View.VISIBLE);
                             po = grid_ph.getChildAdapterPosition(view);
                             try {
-                                JSONArray jSONArray = responseArray.getJSONArray(options.get(grid_ph.getChildAdapterPosition(view)).getCategory());
-                                for (int i=0; i < jSONArray.length(); i++) {
-                                    JSONObject jsonObject = jSONArray.getJSONObject(i);
+                                JSONArray cat = responseArray.getJSONArray(options.get(grid_ph.getChildAdapterPosition(view)).getCategory());
+                                for (int i=0; i < cat.length(); i++) {
+                                    JSONObject jsonObject = cat.getJSONObject(i);
                                     Channels data  = new Channels(jsonObject.optString("canal"), jsonObject.optString("img"), jsonObject.optString("url"), jsonObject.optString("url2"), jsonObject.optString("agent"), jsonObject.optString("referer"), jsonObject.optString("flags"), jsonObject.optString("drm"), jsonObject.optString("options"));
                                     canales.add(data);
                                 }
@@ -240,13 +240,11 @@ public class List2Activity extends AppCompatActivity {
                             adapterChannels.notifyDataSetChanged();
                         }
                     });
-                    // All three start as the launching intent and are replaced on each tap.
+                    // The extras below are read from the launching intent; a tap replaces it.
                     optionsIntent = getIntent();
-                    videoIntent   = getIntent();
-                    list3Intent   = getIntent();
                     // The fallback user agent is read once per response, so later remote-config
                     // values apply only from the next response.
-                    String agenf = remote.getString("AG");
+                    String agent = remote.getString("AG");
                     // This local variable shadows the field but reads the same "titulo" extra.
                     String category_name = optionsIntent.getStringExtra("titulo");
                     String string = optionsIntent.getStringExtra("string");
@@ -267,7 +265,7 @@ public class List2Activity extends AppCompatActivity {
                                     dato.setDRM(remote.getString("DR_2"));
                                 }
                                 if ("".equals(dato.getAgent())) {
-                                    dato.setAgent(agenf);
+                                    dato.setAgent(agent);
                                 }
                                 // Empty options means a directly playable stream. Otherwise
                                 // options point to a further list.
@@ -313,8 +311,8 @@ public class List2Activity extends AppCompatActivity {
                             }
                         }
                     });
-                } catch (JSONException | UnsupportedEncodingException e2) {
-                    e2.printStackTrace();
+                } catch (JSONException | UnsupportedEncodingException e) {
+                    e.printStackTrace();
                     net_error.setVisibility(View.VISIBLE);
                     loading.setVisibility(View.GONE);
                 }

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -52,7 +53,7 @@ public class List3Activity extends AppCompatActivity {
     Intent currentIntent, videoIntent;
     FirebaseRemoteConfig remote;
     ProgressBar loading;
-    List<Channels> canales = new ArrayList();
+    List<Channels> canales = new ArrayList<>();
     private static String JSON_URL;
     RequestQueue queue;
 
@@ -61,9 +62,9 @@ public class List3Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list3);
         this.remote = FirebaseRemoteConfig.getInstance();
-        this.grid = (GridView) findViewById(R.id.recycler);
-        this.net_error = (LinearLayout) findViewById(R.id.internet);
-        this.refresh = (ImageView) findViewById(R.id.button_refresh_activity);
+        this.grid = findViewById(R.id.recycler);
+        this.net_error = findViewById(R.id.internet);
+        this.refresh = findViewById(R.id.button_refresh_activity);
         this.loading =  findViewById(R.id.loading);
         Intent intent = getIntent();
         // Data is fetched only when online. Otherwise the error panel shows the refresh button,
@@ -85,8 +86,7 @@ public class List3Activity extends AppCompatActivity {
                 List3Activity.this.net_error.setVisibility(View.GONE);
                 List3Activity.this.finish();
                 List3Activity.this.overridePendingTransition(0, 0);
-                List3Activity List3Activity = List3Activity.this;
-                List3Activity.startActivity(List3Activity.getIntent());
+                List3Activity.this.startActivity(List3Activity.this.getIntent());
                 List3Activity.this.overridePendingTransition(0, 0);
             }
         });
@@ -106,7 +106,7 @@ public class List3Activity extends AppCompatActivity {
 
     private void GetData() {
 
-        CacheRequest arrayRequest = new CacheRequest(0, JSON_URL, new Response.Listener<NetworkResponse>() {
+        CacheRequest arrayRequest = new CacheRequest(Request.Method.GET, JSON_URL, new Response.Listener<NetworkResponse>() {
 
             @Override
             public void onResponse(NetworkResponse response) {
@@ -136,8 +136,7 @@ public class List3Activity extends AppCompatActivity {
                 }
                 // Unlike List2Activity, the click listener is installed even when parsing failed.
                 currentIntent = getIntent();
-                videoIntent   = getIntent();
-                String agenf = remote.getString("AG");
+                String agent = remote.getString("AG");
                 // When launched from List2Activity, "titulo" holds the channel name. No "string"
                 // extra is put there, so string is null and is passed on as "type".
                 String category_name = currentIntent.getStringExtra("titulo");
@@ -154,7 +153,7 @@ public class List3Activity extends AppCompatActivity {
                                 dato.setDRM(remote.getString("DRM"));
                             }
                             if ("".equals(dato.getAgent())) {
-                                dato.setAgent(agenf);
+                                dato.setAgent(agent);
                             }
                             // Empty options means direct playback. Any other value opens
                             // OptionsActivity, with no List3 branch here.

@@ -70,8 +70,8 @@ public class ListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_list);
         remote = FirebaseRemoteConfig.getInstance();
 
-        grid = (GridView) findViewById(R.id.recycler);
-        net_error = (LinearLayout) findViewById(R.id.internet);
+        grid = findViewById(R.id.recycler);
+        net_error = findViewById(R.id.internet);
         refresh = findViewById(R.id.button_refresh_activity);
         loading = findViewById(R.id.loading);
         Intent host = getIntent();
@@ -135,12 +135,12 @@ public class ListActivity extends AppCompatActivity {
                                 JSONObject object = array.getJSONObject(i);
                                 // optString yields "" for a missing key, which is why the click
                                 // handler tests for "" rather than null.
-                                Channels canail = new Channels(object.optString("canal"),
+                                Channels canal = new Channels(object.optString("canal"),
                                         object.optString("img"), object.optString("url"),
                                         object.optString("url2"), object.optString("agent"),
                                         object.optString("referer"), object.optString("flags"),
                                         object.optString("drm"), object.optString("options"));
-                                canales.add(canail);
+                                canales.add(canal);
                                 adapterChannels.notifyDataSetChanged();
                             }
                         } catch (JSONException | UnsupportedEncodingException e) {
@@ -150,8 +150,6 @@ public class ListActivity extends AppCompatActivity {
                         }
 
                         launchIntent = getIntent();
-                        playIntent = getIntent();
-                        subListIntent = getIntent();
 
                         final String agent = remote.getString("AG");
 

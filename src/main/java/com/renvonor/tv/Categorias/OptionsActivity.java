@@ -62,8 +62,8 @@ public class OptionsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_options);
         remote = FirebaseRemoteConfig.getInstance();
 
-        grid = (GridView) findViewById(R.id.rec);
-        net_error = (LinearLayout) findViewById(R.id.internet);
+        grid = findViewById(R.id.rec);
+        net_error = findViewById(R.id.internet);
         refresh = findViewById(R.id.button_refresh_activity);
         loading = findViewById(R.id.loading);
 
@@ -114,18 +114,17 @@ public class OptionsActivity extends AppCompatActivity {
                                 loading.setVisibility(View.GONE);
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject object = array.getJSONObject(i);
-                                Options canail = new Options(object.optString("canal"),
+                                Options canal = new Options(object.optString("canal"),
                                         object.optString("agent"), object.optString("url"),
                                         object.optString("url2"), object.optString("drm"),
                                         object.optString("referer"));
-                                canales.add(canail);
+                                canales.add(canal);
                                 adapterOptions.notifyDataSetChanged();
                             }
                         } catch (JSONException | UnsupportedEncodingException e) {
                             // Entries parsed before a bad element are kept.
                             e.printStackTrace();
                         }
-                        playIntent = getIntent();
 
                         // The calling screen's DRM value is the fallback for options without their
                         // own.
