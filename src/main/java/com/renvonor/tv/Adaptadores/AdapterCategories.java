@@ -55,9 +55,9 @@ public class AdapterCategories extends ArrayAdapter<Categorias> {
             convertView = layoutInflater.inflate(R.layout.row_categories, parent, false);
         }
 
-        ImageView image = (ImageView) convertView.findViewById(R.id.image_cat);
-        TextView title = (TextView) convertView.findViewById(R.id.title_category);
-        TextView description = (TextView) convertView.findViewById(R.id.description_category);
+        ImageView image = convertView.findViewById(R.id.image_cat);
+        TextView title = convertView.findViewById(R.id.title_category);
+        TextView description = convertView.findViewById(R.id.description_category);
 
         // The position must be inside the list; otherwise get throws IndexOutOfBoundsException.
         Categorias current = categorias.get(position);

@@ -59,8 +59,8 @@ public class AdapterChannels extends ArrayAdapter<Channels> {
             convertView = layoutInflater.inflate(R.layout.row_channels, parent, false);
         }
 
-        ImageView image_house = (ImageView) convertView.findViewById(R.id.image);
-        final TextView flags = (TextView) convertView.findViewById(R.id.flags);
+        ImageView image = convertView.findViewById(R.id.image);
+        final TextView flags = convertView.findViewById(R.id.flags);
         Channels current = canales.get(position);
 
         // A recycled row may come from one whose label was hidden, so it is made visible again
@@ -72,7 +72,7 @@ public class AdapterChannels extends ArrayAdapter<Channels> {
         // The logo address joins the remote config value and the image name: "img/" with "abc"
         // gives "img/abc.png".
         final String img = remoteConfig.getString("HOST_IMG") + current.getImage() +".png";
-        Picasso.get().load(img).into(image_house, new Callback() {
+        Picasso.get().load(img).into(image, new Callback() {
             @Override
             public void onSuccess() {
                 // After the load succeeds, an empty flags value fades the label out over 200 ms

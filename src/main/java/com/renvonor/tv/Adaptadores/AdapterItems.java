@@ -55,11 +55,10 @@ public class AdapterItems extends ArrayAdapter<Items> {
             convertView = layoutInflater.inflate(R.layout.row_items, parent, false);
         }
 
-        ImageView image_house = (ImageView) convertView.findViewById(R.id.image_item);
-        TextView title = (TextView) convertView.findViewById(R.id.title_item);
-        TextView description = (TextView) convertView.findViewById(R.id.description_item);
-        // This TextView has the id flags and shows the item's flags text.
-        TextView description2 = (TextView) convertView.findViewById(R.id.flags);
+        ImageView image = convertView.findViewById(R.id.image_item);
+        TextView title = convertView.findViewById(R.id.title_item);
+        TextView description = convertView.findViewById(R.id.description_item);
+        TextView flags = convertView.findViewById(R.id.flags);
 
         Items current = items.get(position);
 
@@ -67,9 +66,9 @@ public class AdapterItems extends ArrayAdapter<Items> {
         final String img = remoteConfig.getString("HOST_IMG") + current.getImage() +".png";
 
         title.setText(current.getCanal());
-        description2.setText(current.getFlags());
+        flags.setText(current.getFlags());
         description.setText(current.getInfo());
-        Picasso.get().load(img).into(image_house);
+        Picasso.get().load(img).into(image);
 
         // The replacements are written into the item. Because only empty values change, binding
         // the same row again leaves it as it is. Null fields throw NullPointerException on equals.

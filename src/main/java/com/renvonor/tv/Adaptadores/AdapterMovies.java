@@ -54,8 +54,8 @@ public class AdapterMovies extends ArrayAdapter<Channels> {
             convertView = layoutInflater.inflate(R.layout.row_movies, parent, false);
         }
 
-        RoundedImageView image_house = (RoundedImageView) convertView.findViewById(R.id.image);
-        final TextView flags = (TextView) convertView.findViewById(R.id.flags);
+        RoundedImageView image = convertView.findViewById(R.id.image);
+        final TextView flags = convertView.findViewById(R.id.flags);
         Channels current = canales.get(position);
 
         // A recycled row may have a hidden label, so it is shown again and given this row's name.
@@ -66,7 +66,7 @@ public class AdapterMovies extends ArrayAdapter<Channels> {
         final String img = current.getImage();
         // On success the label is set to the same name it already shows. On error it is left
         // unchanged.
-        Picasso.get().load(img).into(image_house, new Callback() {
+        Picasso.get().load(img).into(image, new Callback() {
             @Override
             public void onSuccess() {
                 flags.setText(channel.getCanal());

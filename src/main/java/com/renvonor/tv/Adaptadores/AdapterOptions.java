@@ -52,7 +52,7 @@ public class AdapterOptions extends ArrayAdapter<Options> {
             convertView = layoutInflater.inflate(R.layout.row_options, parent, false);
         }
 
-        TextView texto = (TextView) convertView.findViewById(R.id.texto);
+        TextView texto = convertView.findViewById(R.id.texto);
 
         Options current = canales.get(position);
         texto.setText(current.getCanal());

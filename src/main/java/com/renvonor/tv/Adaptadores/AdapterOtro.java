@@ -49,8 +49,8 @@ public class AdapterOtro extends ArrayAdapter<Otro> {
             convertView = layoutInflater.inflate(R.layout.row_opciones_category, parent, false);
         }
 
-        LinearLayout opcion = (LinearLayout) convertView.findViewById(R.id.opcion);
-        TextView opcion_text = (TextView) convertView.findViewById(R.id.opcion_text);
+        LinearLayout opcion = convertView.findViewById(R.id.opcion);
+        TextView opcion_text = convertView.findViewById(R.id.opcion_text);
         Otro current = opciones.get(position);
 
         // Rows are recycled, so the position tag is set again on every bind. Whatever reads it

@@ -19,7 +19,7 @@ import java.util.List;
  * Highlights one selected row. The adapter is the click listener of every row and passes each
  * click on to the outside listener.
  */
-public class AdapterOtroPH extends RecyclerView.Adapter<AdapterOtroPH.CanalesviewHolder> implements View.OnClickListener{
+public class AdapterOtroPH extends RecyclerView.Adapter<AdapterOtroPH.OpcionesViewHolder> implements View.OnClickListener{
 
     private Context mContext;
     private List<Otro> opciones;
@@ -31,12 +31,12 @@ public class AdapterOtroPH extends RecyclerView.Adapter<AdapterOtroPH.Canalesvie
     }
 
     @Override
-    public CanalesviewHolder onCreateViewHolder(ViewGroup parent, int viewType){
+    public OpcionesViewHolder onCreateViewHolder(ViewGroup parent, int viewType){
         View v =  LayoutInflater.from(mContext).inflate(R.layout.row_opciones_category, parent, false);
 
         v.setOnClickListener(this);
 
-        return new CanalesviewHolder(v);
+        return new OpcionesViewHolder(v);
     }
 
     /**
@@ -44,7 +44,7 @@ public class AdapterOtroPH extends RecyclerView.Adapter<AdapterOtroPH.Canalesvie
      */
     int selected = 0;
     @Override
-    public void onBindViewHolder(final CanalesviewHolder holder, final int position){
+    public void onBindViewHolder(final OpcionesViewHolder holder, final int position){
         Otro item = opciones.get(position);
 
         holder.opcion.setTag(position);
@@ -112,14 +112,14 @@ public class AdapterOtroPH extends RecyclerView.Adapter<AdapterOtroPH.Canalesvie
         notifyItemChanged(selected);
     }
 
-    public static class CanalesviewHolder extends RecyclerView.ViewHolder{
+    public static class OpcionesViewHolder extends RecyclerView.ViewHolder{
 
         LinearLayout opcion;
         TextView opcion_text;
-        public CanalesviewHolder(View itemView){
+        public OpcionesViewHolder(View itemView){
             super(itemView);
-            opcion = (LinearLayout) itemView.findViewById(R.id.opcion);
-            opcion_text = (TextView) itemView.findViewById(R.id.opcion_text);
+            opcion = itemView.findViewById(R.id.opcion);
+            opcion_text = itemView.findViewById(R.id.opcion_text);
         }
     }
 }
