@@ -44,7 +44,7 @@ import javax.net.ssl.SSLContext;
  * <li>/login/&lt;id&gt; (USER_LOGIN) answers 403 and /check/&lt;code&gt; (USER_CHECK, a licence
  * server) answers "no": no code is ever valid;</li>
  * <li>/searching?id=&lt;text&gt; lists the "catalogo" items whose name holds the text, in the
- * encoding that Inst.agr reads, or 403 when the Cookie is not the current AUH value;</li>
+ * encoding that Inst.decode reads, or 403 when the Cookie is not the current AUH value;</li>
  * <li>/img/&lt;name&gt;.png, and any path of i.imgur.com (ActivityError's banner), is a plain
  * placeholder image; /live/&lt;channel&gt;/&lt;file&gt; serves the HLS stream of stubs/data/hls for
  * each channel in the host's "live" list, else 404.</li>

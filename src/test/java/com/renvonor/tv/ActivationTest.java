@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
-/** J3: activation when the category list answers 403. */
+/** Activation when the category list answers 403. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationTest {
     StubServer server;

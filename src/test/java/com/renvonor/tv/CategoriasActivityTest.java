@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
 
-/** J2 categories home, J4 hidden section, J5 "more" menu, J15 capture-app guard. */
+/** Categories home, hidden section, "more" menu and capture-app guard. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoriasActivityTest extends ScreenTest {
     private static CategoriasActivity loaded(boolean phone) {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 channel list, J9 sub-list, J10 channel options: rows, routes and their defaults. */
+/** Channel list, sub-list and channel options: rows, routes and their defaults. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelListsTest extends ScreenTest {
     private static GridView loaded(Activity screen, int grid, int rows) {

@@ -43,7 +43,7 @@ public final class Host {
         return StubServer.start(activation);
     }
 
-    /** A phone has a touchscreen and telephony; without them Inst.device answers TV. */
+    /** A phone has a touchscreen and telephony; without them Inst.isTV answers TV. */
     public static void device(boolean phone) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, phone);

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8: category with sub-categories, as TV (options grid) and phone (highlighted list). */
+/** Category with sub-categories, as TV (options grid) and phone (highlighted list). */
 @RunWith(RobolectricTestRunner.class)
 public class List2ActivityTest extends ScreenTest {
     private static List2Activity loaded(boolean phone) {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StubServer;
 
-/** J1: launch and version check. */
+/** Launch and version check. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     StubServer server;

@@ -33,7 +33,7 @@ import java.util.List;
 
 import stubs.StubServer;
 
-/** J11 options from the realtime database, J13 error screen, J14 push messages. */
+/** Options from the realtime database, the error screen and push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
     StubServer server;

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: search, its reply encoding (Inst.agr) and its 403 refresh. */
+/** Search, its reply encoding (Inst.decode) and its 403 refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest extends ScreenTest {
     private static GridView grid(SearchActivity search) {

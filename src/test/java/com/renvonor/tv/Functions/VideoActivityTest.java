@@ -40,7 +40,7 @@ import java.util.List;
 
 import stubs.StubServer;
 
-/** J12: the players, their second address and the track menu of TrackMenu and Play. */
+/** The players, their second address and the track menu of TrackMenu and Play. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
     StubServer server;
