@@ -90,8 +90,8 @@ public class Inst extends AppCompatActivity {
         dialog.show();
     }
     public void checkCaptureApps(Context context){
-        // Each listed package that is installed opens its own non-cancelable dialog through checkApp(),
-        // so several can stack.
+        // Each listed package that is installed opens its own non-cancelable dialog through
+        // checkApp(), so several can stack.
         checkApp(context, "app.greyshirts.sslcapture");
         checkApp(context, "com.minhui.networkcapture");
         checkApp(context, "com.minhui.networkcapture.pro");
